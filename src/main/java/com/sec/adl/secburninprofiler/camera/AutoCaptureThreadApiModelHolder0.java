@@ -1,0 +1,1 @@
+package com.sec.adl.secburninprofiler.camera;

@@ -1,0 +1,52 @@
+package com.sec.adl.secburninprofiler.camera.SequenceHandler;
+
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+public class Sequence_LINE_CAPTURE extends SequenceHandler {
+    public final String sequenceName = "LINE_CAPTURE";
+
+    public Sequence_LINE_CAPTURE(SequenceContext context) {
+        super(context);
+    }
+
+    @Override
+    public boolean matchCommand(String command){
+        return command.startsWith(sequenceName);
+    }
+
+    @Override
+    public void handleCommand(String command) {
+        Log.i("acaran", "[Sequence]"+sequenceName);
+
+        // Fifty frames, named line00 to line49. After each frame, KEY_22 advances the display to
+        // the next line.
+        for(int cali=0; cali < 50; cali++) {
+            String numberString = String.format("%02d", cali);
+            try {
+                cameraAction.imageOutputStream = new FileOutputStream(path +"line"+numberString+".jpg");
+                cameraAction.rawImageOutputStream = new FileOutputStream(path+"line"+numberString+".dng");
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            try {
+                // A 2 s settle time comes before every shot, including the first.
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            cameraAction.takePicture();
+            cameraState.waitForCapture();
+            // A failed send runs the error handling, but the loop still continues to the next
+            // capture.
+            if (!networkSender.SendAndWait("KEY_22")) {//KEY_22 = ->
+                sensorManager.unregisterListener(sequenceErrorHandler.getSensorListener());
+                Log.e("acaran", "AutoCaptureThread.java : KEY_22");
+                sequenceErrorHandler.thread_interrupt();
+                sequenceErrorHandler.popupDialog_connectionError();
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.sec.adl.secburninprofiler.network;
+
+public interface GettableReceiveData {
+    byte [] getReceiveData();
+    int getReceiveDataLength();
+}
