@@ -200,7 +200,7 @@ public class BurstImage {
      * Only sets the flags and does not wait. Call joinAllThread afterwards to wait for the threads
      * to finish.
      */
-    public void stopFlagAllThread() {
+    public void stopFlagAllThread() throws InterruptedException {
         for (int i = 0; i < imageThread.length; ++i) {
             if (imageThread[i] != null)
                 imageThread[i].setStopFlag();

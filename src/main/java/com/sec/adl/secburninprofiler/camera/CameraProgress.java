@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sec.adl.secburninprofiler.R$string;
+import com.sec.adl.secburninprofiler.R;
 import com.sec.adl.secburninprofiler.device.CaptureDevice;
 import com.sec.adl.secburninprofiler.main.MainActivity;
 
@@ -86,7 +86,7 @@ public class CameraProgress {
                         if (temp_progress != lastProgress) {
                             setProgress(getProgress() + (temp_progress - lastProgress));
 
-                            updateProgress(mContext.getString(R$string.IDS_BURNIN_PROGRESS_MAKINGCOMPENSATIONDATA));
+                            updateProgress(mContext.getString(R.string.IDS_BURNIN_PROGRESS_MAKINGCOMPENSATIONDATA));
 
                             lastProgress = temp_progress;
                         }

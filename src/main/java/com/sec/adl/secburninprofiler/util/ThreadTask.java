@@ -10,12 +10,12 @@ import android.util.Log;
  * 비슷한 역할을 한다.
  *
  */
-public abstract class ThreadTask implements Runnable {
+public abstract class ThreadTask<Params, Progress, Result> implements Runnable {
 
     final public int WORK_DONE = 0;
     final public int WORK_UPDATE = 1;
-    Object mResult;
-    Object[] mArgument;
+    Result mResult;
+    Params[] mArgument;
 
     // 스레드에서 수행된 결과를 받는 핸들러
     Handler mResultHandler = new Handler(Looper.getMainLooper()) {
@@ -29,7 +29,7 @@ public abstract class ThreadTask implements Runnable {
                 ThreadTask.this.onPostExecute(mResult);
             } else if (msg.what == WORK_UPDATE) {
                 // msg.obj holds the exact array passed to publishProgress.
-                ThreadTask.this.onProgressUpdate((Object[])msg.obj);
+                ThreadTask.this.onProgressUpdate((Progress[])msg.obj);
             }
         }
     };
@@ -38,7 +38,8 @@ public abstract class ThreadTask implements Runnable {
      * ThreadTask객체를 실행시키면서 필요한 인수를 전달한다.
      * 
      */
-    final public void execute(Object... arg) {
+    @SafeVarargs
+    final public void execute(Params... arg) {
         mArgument = arg;
         // onPreExecute runs on the calling thread, before the worker thread starts.
         onPreExecute();
@@ -62,20 +63,21 @@ public abstract class ThreadTask implements Runnable {
     /**
      * 백그라운드 작업
      */
-    abstract protected Object doInBackground(Object... args);
+    abstract protected Result doInBackground(Params... args);
 
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Result result) {
 
     }
 
-    protected void onProgressUpdate(Object... progresses) {
+    protected void onProgressUpdate(Progress... progresses) {
 
     }
 
     /**
      * Callable from doInBackground; each call posts one WORK_UPDATE to the main looper.
      */
-    final protected void publishProgress(Object... progresses) {
+    @SafeVarargs
+    final protected void publishProgress(Progress... progresses) {
         Message msg = new Message();
         msg.what = WORK_UPDATE;
         msg.obj = progresses;

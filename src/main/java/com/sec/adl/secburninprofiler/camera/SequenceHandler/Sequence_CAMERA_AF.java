@@ -2,7 +2,7 @@ package com.sec.adl.secburninprofiler.camera.SequenceHandler;
 
 import android.util.Log;
 
-import com.sec.adl.secburninprofiler.R$string;
+import com.sec.adl.secburninprofiler.R;
 
 public class Sequence_CAMERA_AF extends SequenceHandler {
 	public final String sequenceName = "CAMERA_AF";
@@ -23,7 +23,7 @@ public class Sequence_CAMERA_AF extends SequenceHandler {
 		// The progress counter advances before the status text changes, the same way the other
 		// capture steps do it.
 		cameraProgress.increaseProgress();
-		cameraProgress.updateProgress(context.getString(R$string.IDS_BURNIN_PROGRESS_SETTINGLENSFOCUS));
+		cameraProgress.updateProgress(context.getString(R.string.IDS_BURNIN_PROGRESS_SETTINGLENSFOCUS));
 		cameraAction.doAF();
 		cameraState.waitForCapture();
 

@@ -2,7 +2,7 @@ package com.sec.adl.secburninprofiler.camera.SequenceHandler;
 
 import android.util.Log;
 
-import com.sec.adl.secburninprofiler.R$string;
+import com.sec.adl.secburninprofiler.R;
 import com.sec.adl.secburninprofiler.main.MainActivity;
 
 public class Sequence_CAMERA_DOPREPROFILING_BEFORE extends SequenceHandler {
@@ -43,7 +43,7 @@ public class Sequence_CAMERA_DOPREPROFILING_BEFORE extends SequenceHandler {
 		if(QuickMeasureResult<0) {
 			Log.d("acaran", "QuickMeasureResult < 0");
 			sensorManager.unregisterListener(sequenceErrorHandler.getSensorListener());
-			cameraProgress.updateProgress(context.getString(R$string.IDS_BURNIN_PROGRESS_ERROR1));
+			cameraProgress.updateProgress(context.getString(R.string.IDS_BURNIN_PROGRESS_ERROR1));
 			networkSender.SendAndWait("ERROR_OOCR");
 			sequenceErrorHandler.thread_interrupt();
 			sequenceErrorHandler.popupDialog_cameraDoProfilingBefore_resultError();
@@ -53,7 +53,7 @@ public class Sequence_CAMERA_DOPREPROFILING_BEFORE extends SequenceHandler {
 				Log.d("acaran", "Pre Measuring Result : "+JNDResult[3]+" / "+cameraState.preMeasureThreshold);
 				cameraState.setWaited(true);
 				sensorManager.unregisterListener(sequenceErrorHandler.getSensorListener());
-				cameraProgress.updateProgress(context.getString(R$string.IDS_BURNIN_PROGRESS_WARN1));
+				cameraProgress.updateProgress(context.getString(R.string.IDS_BURNIN_PROGRESS_WARN1));
 				sequenceErrorHandler.popupDialog_cameraDoProfilingBefore_resultOver(JNDResult);
 			}
 		}

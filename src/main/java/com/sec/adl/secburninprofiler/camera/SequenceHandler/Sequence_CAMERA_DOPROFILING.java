@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.sec.adl.secburninprofiler.R$string;
+import com.sec.adl.secburninprofiler.R;
 import com.sec.adl.secburninprofiler.camera.CameraAction;
 import com.sec.adl.secburninprofiler.common.CustomFileManager;
 import com.sec.adl.secburninprofiler.device.MdnieBuilder;
@@ -54,7 +54,7 @@ public class Sequence_CAMERA_DOPROFILING extends SequenceHandler {
 
 		// The per-color burst threads must finish before averaging reads their results.
 		if(BurstImage.doesCalculateDuringCapture()) {
-			cameraProgress.updateProgress(context.getString(R$string.IDS_BURNIN_PROGRESS_MEASURING));
+			cameraProgress.updateProgress(context.getString(R.string.IDS_BURNIN_PROGRESS_MEASURING));
 			try {
 				burstImage.joinAllThread();
 			} catch (InterruptedException e) {
@@ -90,7 +90,7 @@ public class Sequence_CAMERA_DOPROFILING extends SequenceHandler {
 					CameraAction.DEFAULT_BURST_SIZE, cameraState.getEngMode(), burninDevice.getCompensationAlgorithm(),
 					averaging, chessboardCropAndWarp) < 0) {
 				networkSender.SendAndWait("ERROR_OOCR");
-				cameraProgress.updateProgress(context.getString(R$string.IDS_BURNIN_PROGRESS_ERROR1));
+				cameraProgress.updateProgress(context.getString(R.string.IDS_BURNIN_PROGRESS_ERROR1));
 				sensorManager.unregisterListener(sequenceErrorHandler.getSensorListener());
 				Log.e("acaran", "MainActivity.doProfiling() FAILED");
 				Log.e("acaran", "MainActivity.doProfiling() B4 interrupt() call");
@@ -163,7 +163,7 @@ public class Sequence_CAMERA_DOPROFILING extends SequenceHandler {
 		}
 
 		cameraProgress.increaseProgress();
-		cameraProgress.updateProgress(context.getString(R$string.IDS_BURNIN_PROGRESS_SENDINGCOMPENSATIONDATA));
+		cameraProgress.updateProgress(context.getString(R.string.IDS_BURNIN_PROGRESS_SENDINGCOMPENSATIONDATA));
 
 		// Preview_W.png is always sent, while the other files are sent only if they exist. A
 		// failed send shows the connection error, but the later sends are still tried.
