@@ -217,12 +217,14 @@ public class BluetoothClient extends BluetoothNode implements GettableReceiveDat
                         byte []temp;
                         temp = new byte[size];
                         System.arraycopy(data, 0, temp, 0, size);
-                        returnData = temp;
-                        returnLen = size-4;
-                        String recvStr = new String(returnData).trim();
+                        String recvStr = new String(temp).trim();
                         Log.d(TAG, "Receive:" + recvStr);
                         if (recvStr.startsWith("Done")) {
                             setWaitForComplete(false);
+                        } else {
+                            // keep the data reply that the following "Done" completes
+                            returnData = temp;
+                            returnLen = size-4;
                         }
 
                         if (mReceiveListener != null) {

@@ -73,19 +73,18 @@ public class UDPServer extends UDPNode implements GettableReceiveData {
 						destinationPort = tmpPort;
 					Log.d("profiler", "Request from: " + tmpAddr + ":" + tmpPort);
 
-					returnData = packet.getData();
-					returnLen = packet.getLength();
-					// A 20-byte datagram gives returnLen 16. A datagram shorter than 4 bytes gives
-					// a negative value.
-					returnLen -= 4;
-
-
 					// This decodes the whole 8192-byte array. trim then strips the trailing zero
 					// bytes, so startsWith sees only the received text.
-					String tmp = new String(returnData);
+					String tmp = new String(packet.getData());
 					tmp = tmp.trim();
 					if (tmp.startsWith("Done"))
 						setWaitForComplete(false);
+					else {
+						// The "Done" that follows a data reply must not replace it. A 20-byte
+						// datagram gives returnLen 16.
+						returnData = packet.getData();
+						returnLen = packet.getLength() - 4;
+					}
 
 					if(mReceiveListener != null) {
 						mReceiveListener.startAction(tmp);
