@@ -2,19 +2,26 @@ package standin;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sec.adl.secburninprofiler.R;
+import com.sec.adl.secburninprofiler.camera.CameraActivity;
 import com.sec.adl.secburninprofiler.device.CaptureDevice;
+import com.sec.adl.secburninprofiler.main.MainActivity;
 import com.sec.adl.secburninprofiler.network.NetworkNode;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
+
+import standin.camera.StandInCamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +60,28 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * What the user does to start a measurement: connect to the target over Wi-Fi, tap capture
+     * start, and wait on the camera screen until its preview runs.
+     */
+    public static CameraActivity openCamera(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.wifi);
+        main.findViewById(R.id.button_Discover).performClick();
+        runUntil(() -> main.findViewById(R.id.button_CaptureStart).isEnabled(), 10000);
+        main.findViewById(R.id.button_CaptureStart).performClick();
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        StandInCamera.showPreview(camera.findViewById(R.id.texture));
+        runUntil(() -> camera.mButton_Auto.isEnabled(), 5000);
+        return camera;
+    }
+
+    /** The system handing the finished camera screen's result to the main screen. */
+    public static void returnResult(MainActivity main, CameraActivity camera) {
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
     /** Closes the link a run left open, so the next one starts afresh. */

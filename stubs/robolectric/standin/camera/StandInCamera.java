@@ -272,18 +272,27 @@ public final class StandInCamera {
                     (reader.reader.getImageFormat() == ImageFormat.RAW_SENSOR ? raw : jpeg).add(reader);
                 }
             }
+            Handler last = null;
             if (!raw.isEmpty() || !jpeg.isEmpty()) {
                 Mat frame = expose(exposure, iso);
                 for (ShadowFrameImageReader reader : raw) {
                     reader.deliver(new FrameImage(ImageFormat.RAW_SENSOR, Images.encodeDng(frame)));
+                    last = reader.handler;
                 }
                 for (ShadowFrameImageReader reader : jpeg) {
                     reader.deliver(new FrameImage(ImageFormat.JPEG, jpeg(frame)));
+                    last = reader.handler;
                 }
             }
             if (callback != null) {
-                (handler != null ? handler : new Handler(Looper.getMainLooper()))
-                        .post(() -> callback.onCaptureCompleted(session, request, result));
+                // the result follows the frame's images, once their readers have taken them
+                Handler target = handler != null ? handler : new Handler(Looper.getMainLooper());
+                Runnable complete = () -> target.post(() -> callback.onCaptureCompleted(session, request, result));
+                if (last != null) {
+                    last.post(complete);
+                } else {
+                    complete.run();
+                }
             }
         }
 
