@@ -254,11 +254,12 @@ public final class Images {
         gray = gray.reshape(1, capture.mat.rows());
         Mat gray8 = new Mat();
         gray.convertTo(gray8, CvType.CV_8U, 255.0 / capture.colorMax);
-        if (Core.minMaxLoc(gray8).maxVal < 24) {
+        double brightest = Core.minMaxLoc(gray8).maxVal;
+        if (brightest < 24) {
             return null;
         }
         Mat binary = new Mat();
-        Imgproc.threshold(gray8, binary, 0, 255, Imgproc.THRESH_BINARY | Imgproc.THRESH_OTSU);
+        Imgproc.threshold(gray8, binary, brightest / 4, 255, Imgproc.THRESH_BINARY);
         List<MatOfPoint> contours = new ArrayList<>();
         Imgproc.findContours(binary, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
         MatOfPoint largest = null;
