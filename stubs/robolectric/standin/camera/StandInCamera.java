@@ -111,7 +111,7 @@ public final class StandInCamera {
     }
 
     static byte[] jpeg(Mat raw) {
-        Mat bgr = Images.to8BitBgr(new Images.Img(raw, Images.DNG_WHITE_LEVEL));
+        Mat bgr = Images.to8Bit(new Images.Img(raw, Images.DNG_WHITE_LEVEL));
         MatOfByte bytes = new MatOfByte();
         Imgcodecs.imencode(".jpg", bgr, bytes);
         return bytes.toArray();

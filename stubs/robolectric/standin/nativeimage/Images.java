@@ -29,10 +29,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the app's native image library (not in the project, served by no registry): the
- * image work its shadows do, on OpenCV Mats. Images are RGB, 32-bit float per channel. "DNG" is
+ * image work its shadows do, on OpenCV Mats. Images are BGR, as OpenCV reads them (the app's
+ * fillWithValue calls take channel 2 for red), 32-bit float per channel. "DNG" is
  * what the stand-in camera writes: a 16-bit TIFF whose white level is {@link #DNG_WHITE_LEVEL}.
  * ".dat" is this stand-in's own raw dump. Compensation files (mdnie_block, poc.vec) are grids of
- * per-block RGB gains: little-endian int columns, int rows, then columns x rows x 3 floats.
+ * per-block BGR gains: little-endian int columns, int rows, then columns x rows x 3 floats.
  */
 public final class Images {
     static {
@@ -95,17 +96,14 @@ public final class Images {
         if (raw.empty()) {
             return empty();
         }
-        Mat rgb = new Mat();
-        if (raw.channels() == 1) {
-            Imgproc.cvtColor(raw, rgb, Imgproc.COLOR_GRAY2RGB);
-        } else if (raw.channels() == 4) {
-            Imgproc.cvtColor(raw, rgb, Imgproc.COLOR_BGRA2RGB);
-        } else {
-            Imgproc.cvtColor(raw, rgb, Imgproc.COLOR_BGR2RGB);
+        Mat bgr = raw;
+        if (raw.channels() != 3) {
+            bgr = new Mat();
+            Imgproc.cvtColor(raw, bgr, raw.channels() == 1 ? Imgproc.COLOR_GRAY2BGR : Imgproc.COLOR_BGRA2BGR);
         }
         float colorMax = raw.depth() == CvType.CV_16U ? DNG_WHITE_LEVEL : 255f;
         Mat result = new Mat();
-        rgb.convertTo(result, CvType.CV_32FC3);
+        bgr.convertTo(result, CvType.CV_32FC3);
         return new Img(result, colorMax);
     }
 
@@ -124,10 +122,8 @@ public final class Images {
         }
     }
 
-    /** 16-bit TIFF bytes of an RGB float image holding raw sensor values. */
-    public static byte[] encodeDng(Mat rgb) {
-        Mat bgr = new Mat();
-        Imgproc.cvtColor(rgb, bgr, Imgproc.COLOR_RGB2BGR);
+    /** 16-bit TIFF bytes of a float image holding raw sensor values. */
+    public static byte[] encodeDng(Mat bgr) {
         Mat wide = new Mat();
         bgr.convertTo(wide, CvType.CV_16UC3);
         MatOfByte bytes = new MatOfByte();
@@ -146,22 +142,18 @@ public final class Images {
             } else if (path.endsWith(".dng")) {
                 Files.write(new File(path).toPath(), encodeDng(img.mat));
             } else if (path.endsWith(".tif") || path.endsWith(".tiff")) {
-                Mat bgr = new Mat();
-                Imgproc.cvtColor(img.mat, bgr, Imgproc.COLOR_RGB2BGR);
-                Imgcodecs.imwrite(path, bgr);
+                Imgcodecs.imwrite(path, img.mat);
             } else {
-                Imgcodecs.imwrite(path, to8BitBgr(img));
+                Imgcodecs.imwrite(path, to8Bit(img));
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
 
-    public static Mat to8BitBgr(Img img) {
-        Mat bgr = new Mat();
-        Imgproc.cvtColor(img.mat, bgr, Imgproc.COLOR_RGB2BGR);
+    public static Mat to8Bit(Img img) {
         Mat small = new Mat();
-        bgr.convertTo(small, CvType.CV_8UC3, 255.0 / (img.colorMax > 0 ? img.colorMax : 255.0));
+        img.mat.convertTo(small, CvType.CV_8UC3, 255.0 / (img.colorMax > 0 ? img.colorMax : 255.0));
         return small;
     }
 
@@ -227,17 +219,17 @@ public final class Images {
 
     // ---- measuring ----
 
-    public static Mat luminance(Mat rgb) {
+    public static Mat luminance(Mat bgr) {
         Mat y = new Mat();
         Mat weights = new Mat(1, 3, CvType.CV_32F);
-        weights.put(0, 0, 0.2126f, 0.7152f, 0.0722f);
-        Core.transform(rgb, y, weights);
+        weights.put(0, 0, 0.0722f, 0.7152f, 0.2126f);
+        Core.transform(bgr, y, weights);
         return y;
     }
 
-    public static Mat channel(Mat rgb, int index) {
+    public static Mat channel(Mat bgr, int index) {
         List<Mat> channels = new ArrayList<>();
-        Core.split(rgb, channels);
+        Core.split(bgr, channels);
         return channels.get(index);
     }
 
@@ -304,11 +296,11 @@ public final class Images {
      * thousandths: {mean luminance, max, horizontal (row profile), vertical (column profile)}. A
      * map of the deviation goes to mapPath when it is not null.
      */
-    public static float[] jnd(Mat rgb, String mapPath) {
-        if (rgb.empty()) {
+    public static float[] jnd(Mat bgr, String mapPath) {
+        if (bgr.empty()) {
             return new float[]{-1, -1, -1, -1};
         }
-        Mat y = luminance(rgb);
+        Mat y = luminance(bgr);
         Mat small = new Mat();
         Imgproc.resize(y, small, new Size(Math.max(1, y.cols() / 20), Math.max(1, y.rows() / 20)), 0, 0, Imgproc.INTER_AREA);
         double mean = Math.max(Core.mean(small).val[0], 1e-6);
@@ -328,7 +320,7 @@ public final class Images {
             Mat colored = new Mat();
             Imgproc.applyColorMap(map8, colored, Imgproc.COLORMAP_JET);
             Mat shown = new Mat();
-            Imgproc.resize(colored, shown, new Size(Math.max(1, rgb.cols() / 4), Math.max(1, rgb.rows() / 4)), 0, 0, Imgproc.INTER_NEAREST);
+            Imgproc.resize(colored, shown, new Size(Math.max(1, bgr.cols() / 4), Math.max(1, bgr.rows() / 4)), 0, 0, Imgproc.INTER_NEAREST);
             Imgcodecs.imwrite(mapPath, shown);
         }
         return new float[]{(float) mean, max, horizontal, vertical};
@@ -342,7 +334,7 @@ public final class Images {
     // ---- compensation ----
 
     /**
-     * Per-block RGB gains that bring every block of the averaged capture down to the dimmest one of
+     * Per-block BGR gains that bring every block of the averaged capture down to the dimmest one of
      * its channel.
      */
     public static Mat gains(Mat average) {

@@ -416,7 +416,7 @@ public final class NativeShadows {
             }
         }
 
-        /** Each channel from the average of its own colour, or all three from white's. */
+        /** Each channel from the average of its own colour (red is channel 2), or all three from white's. */
         @Implementation
         protected void native_getCropAndWapredAveragingImageData(ImageData resultImage, ChessboardCropAndWarp ccwp) {
             Sums sums = sums();
@@ -427,11 +427,11 @@ public final class NativeShadows {
                 return;
             }
             List<Mat> channels = new ArrayList<>();
-            for (int c = 0; c < 3; c++) {
+            for (int c = 2; c >= 0; c--) {
                 if (sums.sum[c] == null) {
                     return;
                 }
-                channels.add(Images.channel(sums.sum[c], c));
+                channels.add(Images.channel(sums.sum[c], 2 - c));
             }
             Core.merge(channels, result.mat);
         }
