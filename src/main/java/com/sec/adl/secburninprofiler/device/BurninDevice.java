@@ -221,6 +221,7 @@ public class BurninDevice {
         mEdgeDisplay = false;
         mHanjiAvailable = false;
         mHanjiMode = false;
+        mScreenSizeInMM = 0f;
 
         if (isModel("S8", modelName)) {
             mShortName = "S8";
