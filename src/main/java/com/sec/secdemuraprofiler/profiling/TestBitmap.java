@@ -66,8 +66,7 @@ public class TestBitmap {
     public static void writeTestFile(String appendName, Bitmap bitmap) {
         String dir = Environment.getExternalStorageDirectory() + "/Burnin/test/";
         new File(dir).mkdirs();
-        // The directory is not created here. If it is missing, the IOException is rethrown
-        // unchecked. Each call overwrites burnin_sim.png.
+        // An IOException is rethrown unchecked. Each call overwrites burnin_sim.png.
         try (FileOutputStream out = new FileOutputStream(dir + "burnin_sim.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
