@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app in its host, Robolectric. It sets the camera phone's model, starts the
  * stand-in target phone from stubs/target.properties, launches MainActivity, connects over Wi-Fi as
  * a user would, then prints what the screen shows and saves a screenshot to target/start/.
- * Run it with: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Run it with: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtest.output.to.file=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
