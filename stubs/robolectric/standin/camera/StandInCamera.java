@@ -167,15 +167,6 @@ public final class StandInCamera {
             return frames.poll();
         }
 
-        @Implementation
-        protected Image acquireLatestImage() {
-            Image latest = frames.poll();
-            for (Image next = frames.poll(); next != null; next = frames.poll()) {
-                latest = next;
-            }
-            return latest;
-        }
-
         void deliver(Image image) {
             frames.add(image);
             handler.post(() -> listener.onImageAvailable(reader));

@@ -355,10 +355,6 @@ public class TargetPhone {
         }
     }
 
-    public String describeScreen() {
-        return shownImage != null ? "image" : color + "@" + level + (gains != null ? " compensated" : "");
-    }
-
     /**
      * The light the screen gives at each pixel, 0 to 1 per BGR channel, at the given size: what it
      * shows, dimmed by its burn-in, with the compensation it was sent.

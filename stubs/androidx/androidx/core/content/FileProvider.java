@@ -6,10 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -36,13 +34,6 @@ public class FileProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         return true;
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String path = uri.getPath().substring(ROOT_NAME.length() + 2);
-        return ParcelFileDescriptor.open(new File(Environment.getExternalStorageDirectory(), path),
-                ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
