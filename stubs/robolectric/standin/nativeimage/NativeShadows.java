@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import standin.nativeimage.Images.Img;
 
@@ -171,46 +172,44 @@ public final class NativeShadows {
             return Math.round(img(real).colorMax);
         }
 
+        /** A new image holding what the operation writes, with this image's full scale. */
+        private long compute(Consumer<Mat> operation) {
+            Mat result = new Mat();
+            operation.accept(result);
+            return result(img(real), result);
+        }
+
         @Implementation
         protected long native_minus(long arg) {
-            Mat result = new Mat();
-            Core.subtract(img(real).mat, Images.<Img>get(arg).mat, result);
-            return result(img(real), result);
+            return compute(result -> Core.subtract(img(real).mat, Images.<Img>get(arg).mat, result));
         }
 
         @Implementation
         protected long native_minus_value(float arg) {
-            Mat result = new Mat();
-            Core.subtract(img(real).mat, Scalar.all(arg), result);
-            return result(img(real), result);
+            return compute(result -> Core.subtract(img(real).mat, Scalar.all(arg), result));
         }
 
         @Implementation
         protected long native_add(long arg) {
-            Mat result = new Mat();
-            Core.add(img(real).mat, Images.<Img>get(arg).mat, result);
-            return result(img(real), result);
+            return compute(result -> Core.add(img(real).mat, Images.<Img>get(arg).mat, result));
         }
 
         @Implementation
         protected long native_mul(float arg) {
-            Mat result = new Mat();
-            Core.multiply(img(real).mat, Scalar.all(arg), result);
-            return result(img(real), result);
+            return compute(result -> Core.multiply(img(real).mat, Scalar.all(arg), result));
         }
 
+        /** Multiplies pixel by pixel, the other image scaled to this one's size first. */
         @Implementation
         protected long native_mul_imageData(ImageData arg) {
             Mat other = img(arg).mat;
-            if (other.size().equals(img(real).mat.size())) {
-                Mat result = new Mat();
-                Core.multiply(img(real).mat, other, result);
-                return result(img(real), result);
+            if (!other.size().equals(img(real).mat.size())) {
+                Mat resized = new Mat();
+                Imgproc.resize(other, resized, img(real).mat.size());
+                other = resized;
             }
-            Mat resized = new Mat();
-            Imgproc.resize(other, resized, img(real).mat.size());
-            Core.multiply(img(real).mat, resized, resized);
-            return result(img(real), resized);
+            Mat factor = other;
+            return compute(result -> Core.multiply(img(real).mat, factor, result));
         }
     }
 

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import com.sec.adl.secburninprofiler.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Host;
@@ -24,12 +20,6 @@ import standin.Host;
 /** What a run does when the phone shakes, the target is lost, the screen is not found or burns in too much. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureErrorTest extends CaptureTestBase {
-    private boolean dialogSays(Context context, int message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing()
-                && context.getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
-    }
-
     private void answer(Context context, int message, int button) {
         assertTrue(Host.runUntil(() -> dialogSays(context, message), 90000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -44,13 +34,6 @@ public class CaptureErrorTest extends CaptureTestBase {
         assertTrue(dialogSays(main, message));
     }
 
-    private void shake(CameraActivity camera) {
-        SensorManager sensors = (SensorManager) camera.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(accelerometer, new float[]{3f, 4f, 9.8f}).build());
-    }
-
     private CameraActivity startRun() {
         CameraActivity camera = openCamera();
         camera.mButton_Auto.performClick();
@@ -61,7 +44,7 @@ public class CaptureErrorTest extends CaptureTestBase {
     @Test
     public void shakingStopsTheRun() {
         CameraActivity camera = startRun();
-        shake(camera);
+        shake(camera, 3f);
         answer(camera, R.string.IDS_BURNIN_ERROR_MSG3, DialogInterface.BUTTON_POSITIVE);
         assertTold(camera, 2, null, R.string.IDS_BURNIN_ERROR_MSG3);
     }
@@ -100,7 +83,7 @@ public class CaptureErrorTest extends CaptureTestBase {
         CameraActivity camera = startRun();
         answer(camera, R.string.IDS_BURNIN_PROGRESS_WARN1, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.runUntil(() -> target.commands.contains("KEY_46"), 30000));
-        shake(camera);
+        shake(camera, 3f);
         answer(camera, R.string.IDS_BURNIN_ERROR_MSG3, DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -1,5 +1,10 @@
 package com.sec.adl.secburninprofiler.camera;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
 import com.sec.adl.secburninprofiler.main.MainActivity;
 
 import org.junit.After;
@@ -14,6 +19,8 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +31,8 @@ import standin.Host;
 import standin.camera.StandInCamera;
 import standin.nativeimage.Images;
 import standin.target.TargetPhone;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A camera phone with its camera, and a target phone whose screen has a burn-in band. */
 public abstract class CaptureTestBase {
@@ -67,6 +76,19 @@ public abstract class CaptureTestBase {
         String path = new File(folder.getRoot(), "burnin" + bandLevel + ".png").getPath();
         Imgcodecs.imwrite(path, image);
         return path;
+    }
+
+    /** The phone moved: x and y of the accelerometer at the given force each, gravity on z. */
+    protected static void shake(CameraActivity camera, float force) {
+        SensorManager sensors = (SensorManager) camera.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{force, force, 9.8f}).build());
+    }
+
+    protected static boolean dialogSays(Context context, int message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing()
+                && context.getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
     }
 
     protected CameraActivity openCamera() {

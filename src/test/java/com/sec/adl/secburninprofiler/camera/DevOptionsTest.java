@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RadioButton;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -76,11 +72,7 @@ public class DevOptionsTest extends CaptureTestBase {
         assertTrue(new File(target.getStorage(), "sim_burnin_255.png").exists());
         assertTrue(new File(target.getStorage(), "Preview_W_burninsim.png").exists());
 
-        SensorManager sensors = (SensorManager) camera.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{90f, 90f, 9.8f}).build());
-        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
-                .equals(camera.getString(R.string.IDS_BURNIN_ERROR_MSG3)), 30000));
+        shake(camera, 90f);
+        assertTrue(Host.runUntil(() -> dialogSays(camera, R.string.IDS_BURNIN_ERROR_MSG3), 30000));
     }
 }
