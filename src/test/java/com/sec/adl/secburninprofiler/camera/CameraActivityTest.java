@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.sec.adl.secburninprofiler.R;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -31,7 +36,10 @@ public class CameraActivityTest extends CaptureTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void measureCompensateAndCompare() {
+        settings.setProperty("afc.applied", "YES");
         CameraActivity camera = openCamera();
         camera.mButton_Auto.performClick();
         ProgressBar progress = camera.findViewById(R.id.progressBar);
@@ -58,6 +66,12 @@ public class CameraActivityTest extends CaptureTestBase {
         assertTrue(before + " > " + after, before > after);
         assertTrue(jnd(binding.textViewBefore80JNDH) > jnd(binding.textViewAfter80JNDH));
         assertTrue(new File(target.getStorage(), "Compare.log").exists());
+        // the last row scrolls into view whole, and Summary.png holds every row
+        ((ScrollView) binding.layoutSummary.getParent()).scrollTo(0, binding.layoutSummary.getHeight());
+        Rect shown = new Rect();
+        assertTrue(binding.textViewAFC80JNDV.getGlobalVisibleRect(shown) && shown.width() == binding.textViewAFC80JNDV.getWidth()
+                && shown.height() == binding.textViewAFC80JNDV.getHeight()
+                && BitmapFactory.decodeFile(path + "Summary.png").getHeight() == binding.layoutSummary.getHeight());
     }
 
     @Test
