@@ -29,6 +29,8 @@ import java.io.File;
 import standin.Host;
 import standin.camera.StandInCamera;
 
+// native graphics measure the compare screen's text; one sandbox for both tests, as OpenCV loads once
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest extends CaptureTestBase {
     private static float jnd(TextView view) {
@@ -37,7 +39,6 @@ public class CameraActivityTest extends CaptureTestBase {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void measureCompensateAndCompare() {
         settings.setProperty("afc.applied", "YES");
         CameraActivity camera = openCamera();
