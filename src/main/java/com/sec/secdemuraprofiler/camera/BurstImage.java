@@ -51,15 +51,15 @@ public class BurstImage {
             // nextReadCount up to, but not including, stopPos.
             int nextReadCount = 0;
             while (nextReadCount < CameraAction.getBurstSize()) {
-                // Spins until the camera reports more frames than have been read, or capture is
-                // marked complete.
+                // Spins until the camera reports more frames than have been read, capture is
+                // marked complete, or the thread is told to stop.
                 while (cameraAction.getBurstCount() <= nextReadCount) {
-                    if (captureCompleted.get() == true) {
+                    if (captureCompleted.get() == true || stopFlag.get() == true) {
                         break;
                     }
                 }
 
-                // The stop flag is checked only after the wait. Frames already added stay added.
+                // Frames already added stay added.
                 if (stopFlag.get() == true) {
                     break;
                 }

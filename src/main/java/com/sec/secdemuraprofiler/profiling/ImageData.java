@@ -246,7 +246,7 @@ public class ImageData {
     public static ImageData fromBitmap(Bitmap bitmap, Bitmap.CompressFormat format, int quality){
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(format, quality, stream);
-        return new ImageData(stream.toByteArray(), FILE_TYPE.PNG);
+        return new ImageData(stream.toByteArray(), format == Bitmap.CompressFormat.JPEG ? FILE_TYPE.JPG : FILE_TYPE.PNG);
     }
 
     public Bitmap converToBitmap(BITMAP_CONFIG config){
@@ -262,8 +262,9 @@ public class ImageData {
                 bitmap.setPixels(getColorArray(config),0, getWidth(), 0,0, getWidth(), getHeight());
             }
         }else {
+            // Without RGBA_1010102 bitmaps, every config is drawn as ARGB_8888 color ints.
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(getColorArray(config),0, getWidth(), 0,0, getWidth(), getHeight());
+            bitmap.setPixels(getColorArray(BITMAP_CONFIG.ARGB_8888),0, getWidth(), 0,0, getWidth(), getHeight());
         }
         return bitmap;
     }
@@ -333,15 +334,19 @@ public class ImageData {
             threads[tIdx].start();
 
         }
-        // Every worker must finish before values is returned. An interrupt only logs, and the loop
-        // goes on to join the next thread.
+        // Every worker must finish before values is returned. An interrupt is kept for the caller
+        // and the same thread is joined again.
+        boolean interrupted = false;
         for(int tIdx = 0; tIdx < K; ++tIdx){
             try {
                 threads[tIdx].join();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                interrupted = true;
+                --tIdx;
             }
         }
+        if (interrupted)
+            Thread.currentThread().interrupt();
         return values;
     }
 
@@ -391,13 +396,17 @@ public class ImageData {
             });
             threads[tIdx].start();
         }
+        boolean interrupted = false;
         for(int tIdx = 0; tIdx < K; ++tIdx){
             try {
                 threads[tIdx].join();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                interrupted = true;
+                --tIdx;
             }
         }
+        if (interrupted)
+            Thread.currentThread().interrupt();
         return values;
     }
 
@@ -413,6 +422,9 @@ public class ImageData {
         int m = bits & 0x007FFFFF;
 
         e = e - 127 + 15;
+        // Below the smallest normal half (about 6.1e-5), zero included, the value becomes zero.
+        if (e <= 0)
+            return 0;
         int m16 = m >> 13;
 
         int h = (e << 10) | m16;

@@ -13,6 +13,7 @@ import com.sec.adl.secburninprofiler.device.CaptureDevice;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -97,7 +98,7 @@ public class JndCalculator {
             switch (type){
                 case CROP_ONLY:
                     ImageProcessing attachImageData = new ImageProcessing(
-                            new ImageData(dir + beforeAfter.replace(".dng", ".jpg"), ImageData.FILE_TYPE.DNG))
+                            new ImageData(dir + beforeAfter.replace(".dng", ".jpg"), ImageData.FILE_TYPE.JPG))
                             .warping(ccwarp);
 
                     attachImage = attachImageData.getImage().converToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
@@ -108,7 +109,7 @@ public class JndCalculator {
                     break;
                 case CROP_AND_JND:
                     Bitmap crop = new ImageProcessing(
-                            new ImageData(dir + beforeAfter.replace(".dng", ".jpg"), ImageData.FILE_TYPE.DNG))
+                            new ImageData(dir + beforeAfter.replace(".dng", ".jpg"), ImageData.FILE_TYPE.JPG))
                             .warping(ccwarp)
                             .getImage()
                             .converToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
@@ -182,8 +183,8 @@ public class JndCalculator {
         }
         // Files.newOutputStream needs API 26, so older devices use FileOutputStream.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            try {
-                summary.compress(Bitmap.CompressFormat.PNG, 100, Files.newOutputStream(Paths.get(dir + "Summary.png")));
+            try (OutputStream out = Files.newOutputStream(Paths.get(dir + "Summary.png"))) {
+                summary.compress(Bitmap.CompressFormat.PNG, 100, out);
             }catch (IOException e){
                 throw new RuntimeException(e);
             }

@@ -278,11 +278,11 @@ public class AutoCaptureThread extends Thread {
 
                 Log.d("acaran", "[Progress]"+mCameraProgress.getProgress());
 
-                // Checked only after the current command and the pause finish. Returning ends only
-                // this lambda: control goes back to run(), and the burn-in simulation below is
-                // skipped.
+                // Checked only after the current command and the pause finish. The throw ends the
+                // run through the cancel cleanup in run(), so no later step, pass or done result
+                // follows an error.
                 if(errorInterrupt)
-                    return;
+                    throw new IllegalStateException("Sequence stopped on an error");
             }
 
             // Runs only after every command has completed.
@@ -370,6 +370,7 @@ public class AutoCaptureThread extends Thread {
                 ex.printStackTrace();
             }
             mCameraState.setBurstCaptureCompleted(true);
+            mSensorManager.unregisterListener(mSensorEventListener);
 
             mCameraProgress.setProgress(0);
             mCameraProgress.updateProgress(mContext.getString(R.string.IDS_BURNIN_PROGRESS_CANCELED));
@@ -425,7 +426,7 @@ public class AutoCaptureThread extends Thread {
     //from here, it is error handling
 
 
-    private boolean errorInterrupt = false;
+    private volatile boolean errorInterrupt = false;
 
     // Initialize Error Handler
     SequenceErrorHandler errorHandler = new SequenceErrorHandler(){
@@ -612,23 +613,19 @@ public class AutoCaptureThread extends Thread {
                                     // and 2.49 becomes 2, while negatives move toward zero, so
                                     // -1.6 becomes -1. JNDResult needs at least six entries.
                                     mNetworkSender.SendAndWait(String.format("QUICKMEASURE_CANCEL_%d_%d_%d", (int)(JNDResult[3]+0.5f), (int)(JNDResult[4]+0.5f), (int)(JNDResult[5]+0.5f)));
+                                    // Only once the send returns is the activity finished, back
+                                    // on the UI thread, which the send never holds.
+                                    ((Activity) mContext).runOnUiThread(() -> {
+                                        thread_interrupt();
+                                        Intent returnIntent = new Intent();
+                                        returnIntent.putExtra("RESULT",  "QUICKMEASURE_CANCEL");
+                                        ((Activity) mContext).setResult(Activity.RESULT_CANCELED, returnIntent);
+                                        mCameraState.setWaited(false);
+                                        ((Activity) mContext).finish();
+                                    });
                                 }
                             };
-                            // The send runs on its own thread, but join() keeps the UI thread
-                            // waiting until the send returns, and only then is the activity
-                            // finished.
                             t.start();
-                            try {
-                                t.join();
-                                thread_interrupt();
-                                Intent returnIntent = new Intent();
-                                returnIntent.putExtra("RESULT",  "QUICKMEASURE_CANCEL");
-                                ((Activity) mContext).setResult(Activity.RESULT_CANCELED, returnIntent);
-                                mCameraState.setWaited(false);
-                                ((Activity) mContext).finish();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                         }
                     });
                     if (!((Activity) mContext).isFinishing()){
@@ -662,7 +659,9 @@ public class AutoCaptureThread extends Thread {
         @Override
         public void thread_interrupt() {
             // Interrupts this capture thread, not the caller. The command loop runs on this thread
-            // because runSequence.run() is called directly.
+            // because runSequence.run() is called directly. The flag stops the loop even when a
+            // sleep swallows the interrupt.
+            errorInterrupt = true;
             AutoCaptureThread.this.interrupt();
         }
 

@@ -100,6 +100,7 @@ public class ImageSaver implements Runnable {
                         // matches its pixels.
                         DngCreator dngCreator = new DngCreator(mCharacteristics, mCaptureResult);
                         dngCreator.writeImage(mOutputStream, mImage);
+                        dngCreator.close();
 
                         Log.d("acaran", "SAVED");
 

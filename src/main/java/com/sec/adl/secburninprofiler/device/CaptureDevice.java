@@ -376,14 +376,15 @@ public class CaptureDevice {
     }
 
     public void setColorGainTemperature(int k ) {
+        colorTemp = k;
         // Assigns a new gains object, so references taken earlier through getColorCorrectionGains
         // keep the old gains.
         colorCorrectionGains = new CommonFunctions().colorTemperature(colorTemp);
     }
 
     /**
-     * The path is joined without a separator, so intermediatePath must end with one. With
-     * colorTemp 0 the new name is "Comp_W[0].png".
+     * The path is joined without a separator, so intermediatePath must end with one. After
+     * setColorGainTemperature(7200) the new name is "Comp_W[7200].png".
      */
     public void renameCompWfile(String intermediatePath){
 

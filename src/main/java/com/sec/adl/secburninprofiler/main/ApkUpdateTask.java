@@ -56,24 +56,24 @@ public class ApkUpdateTask extends ThreadTask<Void, Integer, Void> {
         Log.d("acaran", "Start Writing File : " + NetworkNode.getInstance().fileNameToWrite);
         try {
             file.createNewFile();
-            RandomAccessFile out = new RandomAccessFile(file.getAbsolutePath(), "rw");
-            GettableReceiveData networkNode = (GettableReceiveData) NetworkNode.getInstance();
-            long offset = 0;
-            while (offset < NetworkNode.getInstance().fileSizeToWrite) {
-                this.mNetworkSender.SendAndWait("APK_READ_" + offset);
-                Log.d("acaran", "Offset:" + offset + " length:" + networkNode.getReceiveDataLength());
-                this.mAsyncDialog.setProgress((int) offset);
-                byte[] receiveData = networkNode.getReceiveData();
-                int dataLength = networkNode.getReceiveDataLength();
-                // the first four bytes carry the offset of the chunk in the file
-                int returnOffset = this.mCommonFunctions.decode(new byte[]{receiveData[0], receiveData[1], receiveData[2], receiveData[3]});
-                byte[] writedata = new byte[dataLength];
-                System.arraycopy(receiveData, 4, writedata, 0, dataLength);
-                out.seek((long) returnOffset);
-                out.write(writedata);
-                offset += (long) dataLength;
+            try (RandomAccessFile out = new RandomAccessFile(file.getAbsolutePath(), "rw")) {
+                GettableReceiveData networkNode = (GettableReceiveData) NetworkNode.getInstance();
+                long offset = 0;
+                while (offset < NetworkNode.getInstance().fileSizeToWrite) {
+                    this.mNetworkSender.SendAndWait("APK_READ_" + offset);
+                    Log.d("acaran", "Offset:" + offset + " length:" + networkNode.getReceiveDataLength());
+                    this.mAsyncDialog.setProgress((int) offset);
+                    byte[] receiveData = networkNode.getReceiveData();
+                    int dataLength = networkNode.getReceiveDataLength();
+                    // the first four bytes carry the offset of the chunk in the file
+                    int returnOffset = this.mCommonFunctions.decode(new byte[]{receiveData[0], receiveData[1], receiveData[2], receiveData[3]});
+                    byte[] writedata = new byte[dataLength];
+                    System.arraycopy(receiveData, 4, writedata, 0, dataLength);
+                    out.seek((long) returnOffset);
+                    out.write(writedata);
+                    offset += (long) dataLength;
+                }
             }
-            out.close();
             this.mNetworkSender.SendAndWait("APP_CLOSE");
             Log.d("acaran", "Finish Writing File");
         } catch (IOException e2) {

@@ -119,7 +119,7 @@ public class CompareActivity extends AppCompatActivity {
     }
 
     private class CompareTask extends ThreadTask<String, Void, Void> {
-        boolean isSummaryPrepared = false;
+        volatile boolean isSummaryPrepared = false;
         ProgressDialog asyncDialog = new ProgressDialog(CompareActivity.this.mContext);
         String path;
         float[] result;

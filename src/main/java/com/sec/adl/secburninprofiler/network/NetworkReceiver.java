@@ -51,26 +51,28 @@ public class NetworkReceiver {
             file.createNewFile();
 
             data = new byte[mInstance.getFileBufferSize()];
-            RandomAccessFile os = new RandomAccessFile(path, "rw");
-            byte[] temp;
-            long totalReceived=0;
+            try (RandomAccessFile os = new RandomAccessFile(path, "rw")) {
+                byte[] temp;
+                long totalReceived=0;
 
-            while (totalReceived < mInstance.fileSizeToWrite) {
-                int length = mInstance.receive(data) - 4;
+                while (totalReceived < mInstance.fileSizeToWrite) {
+                    int length = mInstance.receive(data) - 4;
+                    // An ended link reads fewer bytes than the offset header.
+                    if (length < 0)
+                        throw new IOException("Link ended after " + totalReceived + " bytes");
 
-                byte[] offsetbyte = new byte[]{data[0], data[1], data[2], data[3]};
-                int offset = decode(offsetbyte);
-                temp = new byte[length];
-                System.arraycopy(data, 4, temp, 0, length);
+                    byte[] offsetbyte = new byte[]{data[0], data[1], data[2], data[3]};
+                    int offset = decode(offsetbyte);
+                    temp = new byte[length];
+                    System.arraycopy(data, 4, temp, 0, length);
 
-                os.seek(offset);
-                os.write(temp);
-                totalReceived += length;
-                NetworkSender networkSender = new NetworkSender();
-                networkSender.sendProcessSignal(false);
+                    os.seek(offset);
+                    os.write(temp);
+                    totalReceived += length;
+                    NetworkSender networkSender = new NetworkSender();
+                    networkSender.sendProcessSignal(false);
+                }
             }
-
-            os.close();
 
         } catch(IOException e) {
             e.printStackTrace();

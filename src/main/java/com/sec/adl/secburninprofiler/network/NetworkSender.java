@@ -12,8 +12,9 @@ import java.nio.channels.IllegalBlockingModeException;
 public class NetworkSender {
     public boolean send(String toSend) {
         try {
-            byte [] tmp = new byte [toSend.length()+1];
-            System.arraycopy(toSend.getBytes(), 0, tmp, 0, toSend.length());
+            byte [] bytes = toSend.getBytes();
+            byte [] tmp = new byte [bytes.length+1];
+            System.arraycopy(bytes, 0, tmp, 0, bytes.length);
             NetworkNode.getInstance().send(tmp);
 
             Log.d("acaran", "[Send]" + toSend);
@@ -151,16 +152,17 @@ public class NetworkSender {
         File file = new File(toSend);
         boolean result = true;
         String finalCmd = "FILESEND_" + file.length() + "_" + file.getName();
-        SendAndWait(finalCmd);
+        if (!SendAndWait(finalCmd)) {
+            return false;
+        }
 
         int bufferSize = NetworkNode.getInstance().getFileBufferSize();
 
-        try {
+        try (FileInputStream fis = new FileInputStream(file);
+             BufferedInputStream bis = new BufferedInputStream(fis)) {
             int offset = 0;
             int bytes;
             byte[] buf = new byte[bufferSize -4];
-            FileInputStream fis = new FileInputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(fis);
 
             Log.d("acaran", "start file send : " + toSend);
             while ((bytes = bis.read(buf, 0, buf.length)) != -1) {

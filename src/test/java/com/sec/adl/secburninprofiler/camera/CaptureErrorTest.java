@@ -7,13 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.SensorManager;
+import android.os.Looper;
 
 import com.sec.adl.secburninprofiler.R;
+import com.sec.adl.secburninprofiler.network.NetworkNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import standin.Host;
 
@@ -47,6 +57,19 @@ public class CaptureErrorTest extends CaptureTestBase {
         shake(camera, 3f);
         answer(camera, R.string.IDS_BURNIN_ERROR_MSG3, DialogInterface.BUTTON_POSITIVE);
         assertTold(camera, 2, null, R.string.IDS_BURNIN_ERROR_MSG3);
+        assertRunCanceled(camera);
+    }
+
+    @Test
+    public void runThatCannotWriteItsFilesIsCanceled() throws IOException {
+        CameraActivity camera = openCamera();
+        try (Stream<Path> files = Files.walk(new File(NetworkNode.getInstance().targetFolder).toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        camera.mButton_Auto.performClick();
+        assertRunCanceled(camera);
+        SensorManager sensors = (SensorManager) camera.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -66,15 +89,24 @@ public class CaptureErrorTest extends CaptureTestBase {
         answer(camera, R.string.IDS_BURNIN_PROGRESS_ERROR1, DialogInterface.BUTTON_POSITIVE);
         assertTold(camera, Activity.RESULT_CANCELED, "ERROR_OOCR", R.string.IDS_BURNIN_PROGRESS_ERROR1);
         assertTrue(target.commands.contains("ERROR_OOCR"));
+        assertRunCanceled(camera);
     }
 
     @Test
     public void strongBurnInAsksTheUserNoCancels() {
         settings.setProperty("burnin", burnIn(100));
         CameraActivity camera = startRun();
-        answer(camera, R.string.IDS_BURNIN_PROGRESS_WARN1, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(Host.runUntil(() -> dialogSays(camera, R.string.IDS_BURNIN_PROGRESS_WARN1), 90000));
+        // The screen answers the tap at once, even while the target is slow to confirm.
+        target.setAnswering(false);
+        long tapped = System.nanoTime();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - tapped < 2_000_000_000L);
+        target.setAnswering(true);
         assertTold(camera, Activity.RESULT_CANCELED, "QUICKMEASURE_CANCEL", R.string.IDS_BURNIN_PROGRESS_WARN1);
         assertTrue(target.commands.contains("QUICKMEASURE_CANCEL_587_587_0"));
+        assertRunCanceled(camera);
     }
 
     @Test

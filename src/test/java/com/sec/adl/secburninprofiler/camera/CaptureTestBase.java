@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.sec.adl.secburninprofiler.R;
 import com.sec.adl.secburninprofiler.main.MainActivity;
 
 import org.junit.After;
@@ -32,6 +33,8 @@ import standin.camera.StandInCamera;
 import standin.nativeimage.Images;
 import standin.target.TargetPhone;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A camera phone with its camera, and a target phone whose screen has a burn-in band. */
@@ -51,6 +54,7 @@ public abstract class CaptureTestBase {
         Host.grantPermissions();
         StandInCamera.install(RuntimeEnvironment.getApplication());
         CameraState.getInstance().setEngMode(false);
+        AutoCaptureThread.captureLineByLine = false;
         settings.setProperty("model", "SM-S911N");
         settings.setProperty("imei", "350011223344556");
         settings.setProperty("serial", "R5CW10ABC");
@@ -89,6 +93,15 @@ public abstract class CaptureTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing()
                 && context.getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
+    }
+
+    /** The run itself has ended: the camera screen says so and no step follows. */
+    protected void assertRunCanceled(CameraActivity camera) {
+        String canceled = camera.getString(R.string.IDS_BURNIN_PROGRESS_CANCELED);
+        assertTrue(Host.runUntil(() -> Host.screenText(camera.getWindow().getDecorView()).contains(canceled), 20000));
+        int sent = target.commands.size();
+        Host.runUntil(() -> false, 3000);
+        assertEquals(sent, target.commands.size());
     }
 
     protected CameraActivity openCamera() {

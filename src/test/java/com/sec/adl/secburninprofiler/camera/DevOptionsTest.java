@@ -51,6 +51,20 @@ public class DevOptionsTest extends CaptureTestBase {
     }
 
     @Test
+    public void lineByLineStopsWhenTheTargetIsLost() {
+        target = new TargetPhone(settings);
+        main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.devOptions);
+        main.findViewById(R.id.lineBylineCheckBox).performClick();
+        CameraActivity camera = Host.openCamera(main);
+        camera.mButton_Auto.performClick();
+        assertTrue(Host.runUntil(() -> target.commands.contains("KEY_22"), 120000));
+        target.setAnswering(false);
+        assertTrue(Host.runUntil(() -> dialogSays(camera, R.string.IDS_BURNIN_ERROR_MSG2), 60000));
+        assertRunCanceled(camera);
+    }
+
+    @Test
     public void engModeSimulationAndLevelTestShapeTheNextRun() {
         target = new TargetPhone(settings);
         main = Robolectric.setupActivity(MainActivity.class);

@@ -21,6 +21,9 @@ import com.sec.adl.secburninprofiler.camera.SequenceHandler.Sequence_CAMERA_AE_B
 import com.sec.adl.secburninprofiler.camera.SequenceHandler.Sequence_CAMERA_AE_Boost_Color;
 import com.sec.adl.secburninprofiler.camera.SequenceHandler.Sequence_CAMERA_STILL;
 import com.sec.adl.secburninprofiler.camera.SequenceHandler.Sequence_KEYCODE;
+import com.sec.adl.secburninprofiler.camera.SequenceHandler.Sequence_SET_COLOR_TEMP;
+import com.sec.adl.secburninprofiler.camera.SequenceHandler.Sequence_SET_COLOR_TEMP_FILE;
+import com.sec.adl.secburninprofiler.common.CommonFunctions;
 import com.sec.adl.secburninprofiler.device.BurninDevice;
 import com.sec.adl.secburninprofiler.device.CaptureDevice;
 import com.sec.adl.secburninprofiler.network.NetworkSender;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Host;
 
@@ -50,6 +54,7 @@ public class SequenceRulesTest {
     private CameraProgress progress;
     private int chessBoardErrors;
     private CameraAction cameraAction;
+    private String path;
 
     private final SequenceContext context = new SequenceContext() {
         @Override public Context getContentContext() { return activity; }
@@ -58,7 +63,7 @@ public class SequenceRulesTest {
         @Override public CameraAction getCameraAction() { return cameraAction; }
         @Override public CameraState getCameraState() { return state; }
         @Override public ChessboardCropAndWarp getChessboardCropAndWarp() { return null; }
-        @Override public String getPath() { return folder.getRoot().getPath() + "/"; }
+        @Override public String getPath() { return path; }
         @Override public SensorManager getSensorManager() { return null; }
         @Override public NetworkSender getNetworkSender() { return null; }
         @Override public CaptureDevice getCaptureDevice() { return CaptureDevice.getInstance(); }
@@ -79,6 +84,7 @@ public class SequenceRulesTest {
 
     @Before
     public void setUp() {
+        path = folder.getRoot().getPath() + "/";
         Host.setCameraPhone("SM-S906N", "taro");
         activity = Robolectric.setupActivity(Activity.class);
         progress = new CameraProgress(activity, new ProgressBar(activity), new TextView(activity));
@@ -170,6 +176,50 @@ public class SequenceRulesTest {
             state.setWaited(false);
             shot.join();
         }
+    }
+
+    @Test
+    public void stillThatCannotWriteItsFilesStopsTheRun() throws InterruptedException {
+        path = folder.getRoot().getPath() + "/missing/";
+        AtomicReference<RuntimeException> thrown = new AtomicReference<>();
+        Thread shot = new Thread(() -> {
+            try {
+                new Sequence_CAMERA_STILL(context).handleCommand("CAMERA_STILL_BEFORE_255");
+            } catch (RuntimeException e) {
+                thrown.set(e);
+            }
+        });
+        shot.start();
+        shot.join(5000);
+        state.setWaited(false);
+        assertTrue(thrown.get() instanceof IllegalStateException);
+    }
+
+    @Test
+    public void colorTemperatureStepsSetTheGainsAndNameTheFile() throws Exception {
+        context.colorTemp = 6500;
+        new Sequence_SET_COLOR_TEMP(context).handleCommand("SET_COLOR_TEMP");
+        assertEquals(new CommonFunctions().colorTemperature(6500), CaptureDevice.getInstance().getColorCorrectionGains());
+        assertTrue(new File(folder.getRoot(), "Comp_W.png").createNewFile());
+        new Sequence_SET_COLOR_TEMP_FILE(context).handleCommand("SET_COLOR_TEMP_FILE");
+        assertTrue(new File(folder.getRoot(), "Comp_W[6500].png").exists());
+        assertEquals(6400, context.colorTemp);
+    }
+
+    @Test
+    public void burstThreadsEndWhenToldToStopWhileWaitingForFrames() throws InterruptedException {
+        BurstImage burst = new BurstImage(cameraAction, progress, path);
+        burst.startBurstImageThread(0, path, null);
+        burst.stopFlagAllThread();
+        Thread join = new Thread(() -> {
+            try {
+                burst.joinAllThread();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        join.start();
+        join.join(5000);
+        assertFalse(join.isAlive());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sec.adl.secburninprofiler.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -10,21 +11,35 @@ import android.hardware.camera2.params.RggbChannelVector;
 import android.os.Looper;
 
 import com.sec.adl.secburninprofiler.R;
+import com.sec.adl.secburninprofiler.network.NetworkNode;
+import com.sec.adl.secburninprofiler.network.NetworkReceiver;
 import com.sec.adl.secburninprofiler.network.NetworkSender;
 import com.sec.adl.secburninprofiler.network.bluetooth.BluetoothNode;
+import com.sec.adl.secburninprofiler.network.wifi.UDPServer;
 import com.sec.adl.secburninprofiler.util.ThreadTask;
+import com.sec.secdemuraprofiler.profiling.ImageData;
 import com.sec.secdemuraprofiler.profiling.TestBitmap;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.nativeimage.Images;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final CommonFunctions functions = new CommonFunctions();
 
     @Test
@@ -69,6 +84,50 @@ public class CommonRulesTest {
         assertEquals(32768 + 4, framed.length);
         assertArrayEquals(new byte[]{0x2C, 0x01, 0, 0, 'D'}, java.util.Arrays.copyOf(framed, 5));
         assertEquals(300, BluetoothNode.BluetoothPacket.getSizeFromReceivedBuffer(framed));
+    }
+
+    @Test
+    public void udpServerStartsAgainAfterItsPortWasTaken() throws Exception {
+        List<String> received = Collections.synchronizedList(new ArrayList<>());
+        UDPServer server = UDPServer.newInstance();
+        try (DatagramSocket taken = new DatagramSocket(new InetSocketAddress(47123))) {
+            server.init(47123, received::add);
+            server.start();
+            Thread.sleep(300);
+        }
+        server.start();
+        Thread.sleep(300);
+        try (DatagramSocket peer = new DatagramSocket()) {
+            byte[] hello = "hello".getBytes();
+            peer.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 47123));
+            for (int i = 0; i < 100 && received.isEmpty(); i++) Thread.sleep(20);
+        } finally {
+            server.stop();
+        }
+        assertEquals(List.of("hello"), received);
+    }
+
+    @Test
+    public void fileFromALinkThatEndsIsCutShortWithoutACrash() throws Exception {
+        NetworkNode endedLink = new NetworkNode() {
+            { mInstance = this; }
+            @Override public void start() {}
+            @Override public void stop() {}
+            @Override public int receive(byte[] data) { return 0; }
+            @Override public void send(byte[] data) {}
+        };
+        endedLink.targetFolder = folder.getRoot().getPath() + "/";
+        new NetworkReceiver().receiveFile(10, "SMDSP.bin");
+        assertEquals(0, new File(folder.getRoot(), "SMDSP.bin").length());
+    }
+
+    @Test
+    public void halfFloatsKeepBlackBlack() {
+        Images.empty(); // loads OpenCV, as a run's first image does
+        ImageData black = new ImageData(2, 2);
+        short[] values = black.getColorHalfFloatArray();
+        assertEquals(-1, values[0]);
+        assertArrayEquals(new short[]{0, 0, 0}, java.util.Arrays.copyOfRange(values, 1, 4));
     }
 
     @Test

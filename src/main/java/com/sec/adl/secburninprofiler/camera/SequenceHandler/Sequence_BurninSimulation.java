@@ -42,10 +42,10 @@ public class Sequence_BurninSimulation extends SequenceHandler {
         Log.i("acaran", "[Sequence]" + sequenceName);
 
         if(command.startsWith("KEYCODE_")) {
-            // The colour comes from the last character, so any key name ending in W, G, B or R,
-            // such as KEYCODE_TAB, is treated as a colour.
+            // A colour is a one-letter key name: KEYCODE_W, G, B or R. Longer names such as
+            // KEYCODE_TAB are keys.
             sequenceContext.keycode = command.charAt(command.length() - 1);
-            if (sequenceContext.keycode == 'W' || sequenceContext.keycode == 'G' || sequenceContext.keycode == 'B' || sequenceContext.keycode == 'R'){
+            if (command.length() == "KEYCODE_".length() + 1 && (sequenceContext.keycode == 'W' || sequenceContext.keycode == 'G' || sequenceContext.keycode == 'B' || sequenceContext.keycode == 'R')){
                 showImage();
             }else{
                 // FOR BURNIN LEVEL TEST

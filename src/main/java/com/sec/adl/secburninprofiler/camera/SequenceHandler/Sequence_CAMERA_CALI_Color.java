@@ -39,7 +39,7 @@ public class Sequence_CAMERA_CALI_Color extends  SequenceHandler{
 			cameraAction.imageOutputStream = new FileOutputStream(path + "cali_" + color.name() + ".jpg");
 			cameraAction.rawImageOutputStream = new FileOutputStream(path + "cali_" + color.name() + ".dng");
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		cameraAction.takePicture();
 		cameraState.waitForCapture();

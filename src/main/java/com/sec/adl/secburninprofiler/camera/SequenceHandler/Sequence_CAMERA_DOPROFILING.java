@@ -58,7 +58,9 @@ public class Sequence_CAMERA_DOPROFILING extends SequenceHandler {
 			try {
 				burstImage.joinAllThread();
 			} catch (InterruptedException e) {
+				// The run was stopped: the per-color results are incomplete, so nothing is averaged.
 				e.printStackTrace();
+				return;
 			}
 		}
 

@@ -62,7 +62,7 @@ public class Sequence_CAMERA_STILL extends SequenceHandler {
                 cameraAction.imageOutputStream = new FileOutputStream(path + "[" + RGB + "]" + FileName + ".jpg");
                 cameraAction.rawImageOutputStream = new FileOutputStream(path+ "[" + RGB + "]" + FileName + ".dng");
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             cameraAction.takePictureForCompare();
             cameraState.waitForCapture();

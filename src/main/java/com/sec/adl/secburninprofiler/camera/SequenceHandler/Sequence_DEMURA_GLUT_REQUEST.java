@@ -5,8 +5,8 @@ import android.util.Log;
 import com.sec.adl.secburninprofiler.network.NetworkNode;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class Sequence_DEMURA_GLUT_REQUEST extends SequenceHandler {
     public final String sequenceName = "DEMURA_GLUT_REQUEST";
@@ -42,10 +42,10 @@ public class Sequence_DEMURA_GLUT_REQUEST extends SequenceHandler {
                     Thread.sleep(100);
                     // Opening the file is the existence probe. A FileNotFoundException means it
                     // has not arrived yet, so the loop retries after 100 ms.
-                    FileReader file_check = new FileReader(glut_file_path);
+                    new FileReader(glut_file_path).close();
                     if (glut_file.length() == NetworkNode.getInstance().fileSizeToWrite)
                         break;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     continue;
                 }
             }

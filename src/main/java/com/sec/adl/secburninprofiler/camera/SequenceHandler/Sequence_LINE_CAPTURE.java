@@ -29,18 +29,20 @@ public class Sequence_LINE_CAPTURE extends SequenceHandler {
                 cameraAction.imageOutputStream = new FileOutputStream(path +"line"+numberString+".jpg");
                 cameraAction.rawImageOutputStream = new FileOutputStream(path+"line"+numberString+".dng");
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             try {
                 // A 2 s settle time comes before every shot, including the first.
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
+                // An error or a shake interrupted the run: no further frames.
                 e.printStackTrace();
+                return;
             }
             cameraAction.takePicture();
             cameraState.waitForCapture();
-            // A failed send runs the error handling, but the loop still continues to the next
-            // capture.
+            // A failed send runs the error handling, whose interrupt ends the loop at the next
+            // settle time.
             if (!networkSender.SendAndWait("KEY_22")) {//KEY_22 = ->
                 sensorManager.unregisterListener(sequenceErrorHandler.getSensorListener());
                 Log.e("acaran", "AutoCaptureThread.java : KEY_22");

@@ -58,7 +58,8 @@ public abstract class BluetoothNode extends NetworkNode {
 
 	/**
 	 * mContext must be an Activity, because all three requests cast it. None of them waits for the
-	 * user, so all three can be launched in one call.
+	 * user. The enable request needs the connect permission, so while that is not yet granted it
+	 * is left to the next call (the next discovery).
 	 */
 	public void checkPermissionAndServiceEnabled() {
 		if(ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED
@@ -80,7 +81,8 @@ public abstract class BluetoothNode extends NetworkNode {
 					123);
 		}
 
-		if(!bluetoothAdapter.isEnabled()) {
+		if(!bluetoothAdapter.isEnabled()
+				&& ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
 			// BT 가 활성화 되지 않은경우
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			((Activity) mContext).startActivityForResult(enableBtIntent, REQUEST_PERMISSIONS);

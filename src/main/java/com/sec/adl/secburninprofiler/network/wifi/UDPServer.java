@@ -97,10 +97,15 @@ public class UDPServer extends UDPNode implements GettableReceiveData {
 				Log.d("profiler", "exception : " + e.toString());
 
 			} finally {
-				if (mSocket != null) {
-					mSocket.close();
+				// A worker that ends on its own (a failed bind, a closed socket) leaves the server
+				// ready for the next start. The socket is read once, as stop() may clear it.
+				DatagramSocket socket = mSocket;
+				mSocket = null;
+				if (socket != null) {
+					socket.close();
 					Log.e("profiler", "socket.close()");
 				}
+				isRunning.set(false);
 			}
 		});
 		mThread.start();
