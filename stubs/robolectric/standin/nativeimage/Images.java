@@ -86,6 +86,11 @@ public final class Images {
         return new Img(new Mat(0, 0, CvType.CV_32FC3), 255f);
     }
 
+    /** Made here, after OpenCV is loaded, even when it is the first image of a run. */
+    public static Img black(int height, int width) {
+        return new Img(new Mat(height, width, CvType.CV_32FC3, Scalar.all(0)), 255f);
+    }
+
     // ---- reading and writing ----
 
     public static Img decode(byte[] bytes) {

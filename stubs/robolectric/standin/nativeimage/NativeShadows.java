@@ -102,7 +102,7 @@ public final class NativeShadows {
 
         @Implementation
         protected long newNativeObject(int height, int width) {
-            return Images.newImage(new Mat(height, width, CvType.CV_32FC3, Scalar.all(0)), 255f);
+            return Images.put(Images.black(height, width));
         }
 
         @Implementation

@@ -35,8 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import standin.nativeimage.Images;
-
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -123,7 +121,6 @@ public class CommonRulesTest {
 
     @Test
     public void halfFloatsKeepBlackBlack() {
-        Images.empty(); // loads OpenCV, as a run's first image does
         ImageData black = new ImageData(2, 2);
         short[] values = black.getColorHalfFloatArray();
         assertEquals(-1, values[0]);
