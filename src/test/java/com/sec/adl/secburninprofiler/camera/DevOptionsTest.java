@@ -26,6 +26,19 @@ import standin.target.TargetPhone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevOptionsTest extends CaptureTestBase {
+    /** Taps the given developer options, then starts a run on the camera screen. */
+    private CameraActivity runWithOptions(int... options) {
+        target = new TargetPhone(settings);
+        main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.devOptions);
+        for (int option : options) {
+            main.findViewById(option).performClick();
+        }
+        CameraActivity camera = Host.openCamera(main);
+        camera.mButton_Auto.performClick();
+        return camera;
+    }
+
     @Test
     public void optionsSetTheFlagsTheRunReads() {
         target = new TargetPhone(settings);
@@ -52,12 +65,7 @@ public class DevOptionsTest extends CaptureTestBase {
 
     @Test
     public void lineByLineStopsWhenTheTargetIsLost() {
-        target = new TargetPhone(settings);
-        main = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.devOptions);
-        main.findViewById(R.id.lineBylineCheckBox).performClick();
-        CameraActivity camera = Host.openCamera(main);
-        camera.mButton_Auto.performClick();
+        CameraActivity camera = runWithOptions(R.id.lineBylineCheckBox);
         assertTrue(Host.runUntil(() -> target.commands.contains("KEY_22"), 120000));
         target.setAnswering(false);
         assertTrue(Host.runUntil(() -> dialogSays(camera, R.string.IDS_BURNIN_ERROR_MSG2), 60000));
@@ -66,13 +74,7 @@ public class DevOptionsTest extends CaptureTestBase {
 
     @Test
     public void engModeSimulationAndLevelTestShapeTheNextRun() {
-        target = new TargetPhone(settings);
-        main = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.devOptions);
-        main.findViewById(R.id.burnin_simul).performClick();
-        main.findViewById(R.id.burnin_level).performClick();
-        CameraActivity camera = Host.openCamera(main);
-        camera.mButton_Auto.performClick();
+        CameraActivity camera = runWithOptions(R.id.burnin_simul, R.id.burnin_level);
 
         File tests = new File(Environment.getExternalStorageDirectory(), "Burnin/test");
         assertTrue(Host.runUntil(() -> new File(tests, "Summary_50.png").exists(), 300000));
