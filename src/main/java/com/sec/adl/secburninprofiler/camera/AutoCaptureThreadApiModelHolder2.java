@@ -1,1 +1,0 @@
-package com.sec.adl.secburninprofiler.camera;
