@@ -38,19 +38,21 @@ public class ApkUpdateTask extends ThreadTask<Void, Integer, Void> {
         this.mWifiChannel = channel;
     }
 
+    @Override
     protected void onPreExecute() {
         File file = new File(NetworkNode.getInstance().targetFolder + "SecBurninProfiler.apk");
         if (file.exists()) {
             file.delete();
         }
         this.mNetworkSender.SendAndWait("APK_INFO");
-        this.mAsyncDialog.setProgressStyle(1);
+        this.mAsyncDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.mAsyncDialog.setCancelable(false);
         this.mAsyncDialog.setMessage(this.mContext.getString(R.string.IDS_BURNIN_APKDOWNLOADING));
         this.mAsyncDialog.setMax((int) NetworkNode.getInstance().fileSizeToWrite);
         ((Activity) this.mContext).runOnUiThread(() -> this.mAsyncDialog.show());
     }
 
+    @Override
     protected Void doInBackground(Void... params) {
         File file = new File(NetworkNode.getInstance().targetFolder + "SecBurninProfiler.apk");
         Log.d("acaran", "Start Writing File : " + NetworkNode.getInstance().fileNameToWrite);
@@ -69,28 +71,29 @@ public class ApkUpdateTask extends ThreadTask<Void, Integer, Void> {
                     int returnOffset = this.mCommonFunctions.decode(new byte[]{receiveData[0], receiveData[1], receiveData[2], receiveData[3]});
                     byte[] writedata = new byte[dataLength];
                     System.arraycopy(receiveData, 4, writedata, 0, dataLength);
-                    out.seek((long) returnOffset);
+                    out.seek(returnOffset);
                     out.write(writedata);
-                    offset += (long) dataLength;
+                    offset += dataLength;
                 }
             }
             this.mNetworkSender.SendAndWait("APP_CLOSE");
             Log.d("acaran", "Finish Writing File");
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            Log.d("acaran", e2.toString());
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.d("acaran", e.toString());
         }
         return null;
     }
 
+    @Override
     protected void onPostExecute(Void aVoid) {
         this.mAsyncDialog.dismiss();
         this.mWifiP2pManager.removeGroup(this.mWifiChannel, null);
         File file = new File(NetworkNode.getInstance().targetFolder + "SecBurninProfiler.apk");
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri fileUri = FileProvider.getUriForFile(this.mContext, this.mContext.getApplicationContext().getPackageName() + ".provider", file);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
         this.mContext.startActivity(intent);
     }

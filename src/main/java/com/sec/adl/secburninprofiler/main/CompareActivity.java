@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -45,6 +47,7 @@ public class CompareActivity extends AppCompatActivity {
     private NotificationSound mNotificationSound;
     private NetworkSender mNetworkSender;
 
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (this.mNotificationSound != null) {
@@ -52,16 +55,18 @@ public class CompareActivity extends AppCompatActivity {
         }
     }
 
+    @Override
     protected void onResume() {
         super.onResume();
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ActivityCompareBinding.inflate(getLayoutInflater());
         this.setContentView(binding.getRoot());
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (mBurninDevice.getHanjiMode()) {
             TextView[] textViews = {binding.textViewBefore255, binding.textViewAfter255, binding.textViewBefore80, binding.textViewAfter80};
             for (TextView textView : textViews) {
@@ -128,8 +133,9 @@ public class CompareActivity extends AppCompatActivity {
             this.result = new float[18];
         }
 
+        @Override
         protected void onPreExecute() {
-            this.asyncDialog.setProgressStyle(0);
+            this.asyncDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.asyncDialog.setMessage("번인 정량화 중");
             this.asyncDialog.setCancelable(false);
             this.asyncDialog.show();
@@ -137,17 +143,19 @@ public class CompareActivity extends AppCompatActivity {
             super.onPreExecute();
         }
 
+        @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
             if (!CameraState.getInstance().getEngMode()) {
-                mNotificationSound = new NotificationSound(mContext, 2);
+                mNotificationSound = new NotificationSound(mContext, RingtoneManager.TYPE_NOTIFICATION);
                 mNotificationSound.start();
             }
 
             asyncDialog.dismiss();
         }
 
+        @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
 
@@ -181,7 +189,7 @@ public class CompareActivity extends AppCompatActivity {
             }
 
             //save layout -> Summary.png
-            TableLayout layout_summary = (TableLayout) findViewById(R.id.layout_summary);
+            TableLayout layout_summary = findViewById(R.id.layout_summary);
 
             layout_summary.setDrawingCacheEnabled(true);
             Bitmap screenshot = layout_summary.getDrawingCache();
