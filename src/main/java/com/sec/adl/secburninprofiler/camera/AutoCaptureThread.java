@@ -184,18 +184,18 @@ public class AutoCaptureThread extends Thread {
     public void run() {
         mCameraProgress.updateMax();
         // get date
-        String mCurrentDate;
+        String currentDate;
         // The date is taken once, so a run that crosses midnight still writes to a single folder.
-        SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd");
-        Date mDate = new Date();
-        mCurrentDate = mDateFormat.format(mDate);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        Date date = new Date();
+        currentDate = dateFormat.format(date);
 
         // Shake detection is active for the whole sequence. It is removed on completion, on a
         // shake and on a chessboard error, and re-added only after the JND warning is accepted.
         mSensorManager.registerListener(mSensorEventListener, mAccelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         // Grouped by day and device serial. The trailing slash is needed because file names are
         // appended directly.
-        path = Environment.getExternalStorageDirectory()+"/Burnin/"+mCurrentDate+"/"+mBurninDevice.getSerialNumber()+"/";
+        path = Environment.getExternalStorageDirectory()+"/Burnin/"+currentDate+"/"+mBurninDevice.getSerialNumber()+"/";
 
         // Runs synchronously on this thread, once in normal mode and once per test level
         // otherwise. Each run rebuilds the sequence context, BurstImage and the static
@@ -354,7 +354,7 @@ public class AutoCaptureThread extends Thread {
 
             Intent returnIntent = new Intent();
             // Rebuilt from the same date and serial as path, so it names the same folder.
-            returnIntent.putExtra("PATH", Environment.getExternalStorageDirectory() + "/" + "Burnin" + "/" + mCurrentDate + "/" + mBurninDevice.getSerialNumber() + "/");
+            returnIntent.putExtra("PATH", Environment.getExternalStorageDirectory() + "/" + "Burnin" + "/" + currentDate + "/" + mBurninDevice.getSerialNumber() + "/");
 
             ((Activity) mContext).setResult(Activity.RESULT_OK, returnIntent);
             ((Activity) mContext).finish();

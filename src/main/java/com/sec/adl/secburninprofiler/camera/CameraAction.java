@@ -60,11 +60,11 @@ public class CameraAction {
     private ImageReader mRawImageReader;
     private File mFile = null;
     private File mFileRaw = null;
-    private File mFileSubInfomation = null;
+    private File mFileSubInformation = null;
     public  OutputStream imageOutputStream = null;
     public  OutputStream rawImageOutputStream = null;
     public  OutputStream subInformationStream = null;
-    private List rawImageOutputStreamList = null;
+    private List<OutputStream> rawImageOutputStreamList = null;
     private AtomicInteger mBurstCount = new AtomicInteger(0);
     private String mBurstCurrentColor = "";
     private ImageData zeroGrayForPseudoLongExposure = null;
@@ -161,10 +161,10 @@ public class CameraAction {
         mCameraState.setWaited(true);
         // Built from the count before it is incremented, e.g. color "W" and count 2 give "W2.dng".
         // A retake after an exposure mismatch reuses the same name.
-        String strRawFN = mBurstCurrentColor + mBurstCount + ".dng";
+        String rawFileName = mBurstCurrentColor + mBurstCount + ".dng";
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String mCurrentDate = sdf.format(new Date());
+        String currentDate = sdf.format(new Date());
 
         // discardFreeBuffers exists only from API 28 (P).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -173,8 +173,8 @@ public class CameraAction {
 
         // Layout is <external storage>/Burnin/<yyyyMMdd>/<serial>/<name>, and the sidecar adds
         // "_captureInfo.txt" to the DNG name.
-        mFileRaw = new File(Environment.getExternalStorageDirectory() + "/Burnin/"+ mCurrentDate + "/" + mBurninDevice.getSerialNumber() + "/" + strRawFN);
-        mFileSubInfomation = new File(Environment.getExternalStorageDirectory() + "/Burnin/"+ mCurrentDate + "/" + mBurninDevice.getSerialNumber() + "/" + strRawFN + "_captureInfo.txt");
+        mFileRaw = new File(Environment.getExternalStorageDirectory() + "/Burnin/"+ currentDate + "/" + mBurninDevice.getSerialNumber() + "/" + rawFileName);
+        mFileSubInformation = new File(Environment.getExternalStorageDirectory() + "/Burnin/"+ currentDate + "/" + mBurninDevice.getSerialNumber() + "/" + rawFileName + "_captureInfo.txt");
 
         // In byte-stream mode the DNG stays in memory and is handed to BurstImage.imageStreamMap
         // once the frame completes. Otherwise it is written straight to mFileRaw.
@@ -193,7 +193,7 @@ public class CameraAction {
         // burst with a RuntimeException.
         if(CameraState.getInstance().getEngMode()) {
             try {
-                subInformationStream = new FileOutputStream(mFileSubInfomation);
+                subInformationStream = new FileOutputStream(mFileSubInformation);
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(e);
             }
@@ -219,7 +219,7 @@ public class CameraAction {
             activity.getWindowManager().getDefaultDisplay().getRotation();
 
             // When RAW target surface set only
-            CameraCaptureSession.CaptureCallback CaptureCallback
+            CameraCaptureSession.CaptureCallback burstCaptureCallback
                     = new CameraCaptureSession.CaptureCallback() {
 
                 @Override
@@ -293,7 +293,7 @@ public class CameraAction {
             mCaptureSession.stopRepeating();
             // When RAW target surface set only
             Log.e("acaran", "takeBurstPicutre call capture " + mBurstCount);
-            mCaptureSession.capture(captureBuilder.build(), CaptureCallback, new Handler(Looper.getMainLooper()));
+            mCaptureSession.capture(captureBuilder.build(), burstCaptureCallback, new Handler(Looper.getMainLooper()));
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -321,7 +321,7 @@ public class CameraAction {
 
             setManualMode(captureBuilder);
 
-            CameraCaptureSession.CaptureCallback CaptureCallback
+            CameraCaptureSession.CaptureCallback stillCaptureCallback
                     = new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session,
@@ -330,9 +330,8 @@ public class CameraAction {
                     mCaptureCallback.onCaptureCompleted(session, request, result);
 
                     try {
-                        // Trigger 0 is CONTROL_AF_TRIGGER_IDLE, so the rebuilt preview does not
-                        // fire autofocus again.
-                        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                        // The idle trigger keeps the rebuilt preview from firing autofocus again.
+                        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                         mPreviewRequest = mPreviewRequestBuilder.build();
                         mCameraState.setState(0);
                         mCaptureSession.stopRepeating();
@@ -349,7 +348,7 @@ public class CameraAction {
                 }
             };
             mCaptureSession.stopRepeating();
-            mCaptureSession.capture(captureBuilder.build(), CaptureCallback, new Handler(Looper.getMainLooper()));
+            mCaptureSession.capture(captureBuilder.build(), stillCaptureCallback, new Handler(Looper.getMainLooper()));
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -437,7 +436,7 @@ public class CameraAction {
     public void doAF() {
         mCameraState.setWaited(true);
         try {
-            mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+            mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             mCaptureSession.stopRepeating();
             mCaptureSession.capture(mPreviewRequestBuilder.build(), mCaptureCallback, mBackgroundHandler);
             if(!mCameraState.isLongExposure()) {
@@ -446,7 +445,7 @@ public class CameraAction {
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
-        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_AF_MODE_AUTO);
+        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
         mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_AUTO);
         mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
         mPreviewRequest = mPreviewRequestBuilder.build();
@@ -550,10 +549,10 @@ public class CameraAction {
      */
     public ImageData captureImage(boolean rawImage) {
         ByteArrayOutputStream[] outputArray = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
-        ByteArrayOutputStream meatadataStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream metadataStream = new ByteArrayOutputStream();
         imageOutputStream = outputArray[0];
         rawImageOutputStream = outputArray[1];
-        subInformationStream = meatadataStream;
+        subInformationStream = metadataStream;
 
         if(mCameraState.getCompareMode()) {
             takePictureForCompare();
@@ -577,7 +576,7 @@ public class CameraAction {
             imageData = new ImageData(outputArray[0].toByteArray(), ImageData.FILE_TYPE.PNG);
         }
 
-        byte[] resultBytes = meatadataStream.toByteArray();
+        byte[] resultBytes = metadataStream.toByteArray();
         imageData.metadata = new String(resultBytes, StandardCharsets.UTF_8);
 
         return imageData;
@@ -587,7 +586,7 @@ public class CameraAction {
      * First is the DNG from the RAW stream, second is the PNG from the processed stream.
      * subInformationStream is not replaced here.
      */
-    public Pair captureImagePair() {
+    public Pair<ImageData, ImageData> captureImagePair() {
         ByteArrayOutputStream[] outputArray = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
         imageOutputStream = outputArray[0];
         rawImageOutputStream = outputArray[1];
@@ -624,13 +623,10 @@ public class CameraAction {
             return null;
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String mCurrentDate = sdf.format(new Date());
-
         long originExposure = mCameraState.getExposure();
         long pseudo_long_unit_exposure = getPseudoLongUnitExposure();
 
-        mPseudoLongExposureSize = Math.round(((float)(originExposure)) / (float)(pseudo_long_unit_exposure));
+        mPseudoLongExposureSize = Math.round((float) originExposure / pseudo_long_unit_exposure);
         mCameraState.setExposure(pseudo_long_unit_exposure);
 
         Log.i("acaran", "Pseudo LongExposure Shot, unit exposure " + pseudo_long_unit_exposure + ", each shot count " + mPseudoLongExposureSize);
@@ -639,13 +635,13 @@ public class CameraAction {
         // Hand-off between the capture loop and the accumulator, keyed by shot index. The producer
         // waits while 3 or more are pending, and the consumer removes each entry after decoding
         // it.
-        Map<Integer, ByteArrayOutputStream> outputStreamQueue = new ConcurrentHashMap<Integer, ByteArrayOutputStream>();
+        Map<Integer, ByteArrayOutputStream> outputStreamQueue = new ConcurrentHashMap<>();
         ImageData[] accumulatedImage = {null};
         AtomicInteger mPseudoLongExposureCount = new AtomicInteger(0);
         boolean useAutoExposure = false;
         // Accumulates the queued unit-exposure shots into one image in the background
-        Thread acculmulateThread = new Thread(()-> {
-            Log.d("acaran", "acculateThread start");
+        Thread accumulateThread = new Thread(()-> {
+            Log.d("acaran", "accumulateThread start");
             for(int i=0;i<mPseudoLongExposureSize;i++) {
                 // Shot i is read only after the count passes i, which happens after the put below.
                 while(mPseudoLongExposureCount.get() <= i) {
@@ -655,7 +651,7 @@ public class CameraAction {
                 }
 
                 byte[] buffer = outputStreamQueue.get(i).toByteArray();
-                Log.i("acaran", "acculateThread : " + (i+1) + "/" + mPseudoLongExposureSize + ", buffer Length " + buffer.length);
+                Log.i("acaran", "accumulateThread : " + (i+1) + "/" + mPseudoLongExposureSize + ", buffer Length " + buffer.length);
                 ImageData tempImage = new ImageData(buffer, ImageData.FILE_TYPE.DNG);
                 outputStreamQueue.remove(i);
 
@@ -670,7 +666,7 @@ public class CameraAction {
             accumulatedImage[0] = new ImageProcessing(accumulatedImage[0]).clipping(65535.0f * mPseudoLongExposureSize).getImage();
             accumulatedImage[0] = accumulatedImage[0].add(zeroGrayForPseudoLongExposure);
         });
-        acculmulateThread.start();
+        accumulateThread.start();
 
         for(int i=0;i<mPseudoLongExposureSize;i++) {
             Log.d("acaran", "pseudo long exposure " + i);
@@ -723,7 +719,7 @@ public class CameraAction {
         try {
             // Waits at most 5 s per shot plus 60 s, e.g. 80 s for N = 4, then returns
             // accumulatedImage[0] as it stands.
-            acculmulateThread.join(mPseudoLongExposureSize * 5000L + 60_000L);
+            accumulateThread.join(mPseudoLongExposureSize * 5000L + 60_000L);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -751,7 +747,7 @@ public class CameraAction {
         mCameraState.setWaited(true);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String mCurrentDate = sdf.format(new Date());
+        String currentDate = sdf.format(new Date());
 
         Log.e("acaran", "Burst Pseudo LongExposure Shot");
         new Thread(()-> {
@@ -759,13 +755,13 @@ public class CameraAction {
                 mCameraProgress.increaseProgress();
                 mCameraProgress.updateProgress(mContext.getString(R.string.IDS_BURNIN_PROGRESS_MEASURING) + mBurstCurrentColor + (mBurstCount.get()+1));
 
-                String dngFilePath = Environment.getExternalStorageDirectory() + "/Burnin/"+ mCurrentDate + "/" + mBurninDevice.getSerialNumber() + "/" + mBurstCurrentColor + mBurstCount + ".dng";
+                String dngFilePath = Environment.getExternalStorageDirectory() + "/Burnin/"+ currentDate + "/" + mBurninDevice.getSerialNumber() + "/" + mBurstCurrentColor + mBurstCount + ".dng";
                 File dngFile = new File(dngFilePath);
                 if(dngFile.exists()) {
                     dngFile.delete();
                 }
 
-                String FilePath = Environment.getExternalStorageDirectory() + "/Burnin/"+ mCurrentDate + "/" + mBurninDevice.getSerialNumber() + "/" + mBurstCurrentColor + mBurstCount + ".dat";
+                String FilePath = Environment.getExternalStorageDirectory() + "/Burnin/"+ currentDate + "/" + mBurninDevice.getSerialNumber() + "/" + mBurstCurrentColor + mBurstCount + ".dat";
                 pseudoLongExposureCapture().saveFile(FilePath);
 
                 // Stops at mBurstSize-1, so the last frame's name keeps that index until the reset
@@ -803,7 +799,7 @@ public class CameraAction {
     public synchronized OutputStream popRawImageOutputStream() {
         if(rawImageOutputStreamList != null && !rawImageOutputStreamList.isEmpty()) {
             Log.e("acaran", "popRawImageOutputStream");
-            OutputStream re = (OutputStream)rawImageOutputStreamList.get(0);
+            OutputStream re = rawImageOutputStreamList.get(0);
             rawImageOutputStreamList.remove(0);
             if(rawImageOutputStreamList.isEmpty()) {
                 Log.e("acaran", "popRawImageOutputStream is now empty");
