@@ -138,7 +138,7 @@ public abstract class SequenceContext {
          *      => execute Premeasure Sequence
          *      => if RBMode executeable you should execute CAPTURE_START_FOR_RB
          */
-        if (burninDevice.getPremeasureMode() == 1){
+        if (burninDevice.getPremeasureMode() == BurninDevice.PREMEASURE_MODE_BEFORE){
             // Hanji mode uses its own premeasure list.
             if (burninDevice.getHanjiMode())
                 totalList.addAll(new ArrayList<>(Arrays.asList(sequencePreMeasure_hanji)));
@@ -163,29 +163,29 @@ public abstract class SequenceContext {
 
         // Values outside -1..5 add no algorithm steps.
         switch (burninDevice.getCompensationAlgorithm()) {
-            case -1:
+            case BurninDevice.COMP_ALGORITHM_test_process:
                 totalList.addAll(new ArrayList<>(Arrays.asList(sequence_test)));
                 break;
 
-            case 0:
+            case BurninDevice.COMP_ALGORITHM3:
                 totalList.addAll(new ArrayList<>(Arrays.asList(sequenceAlgorithm3)));
                 break;
-            case 1:
+            case BurninDevice.COMP_ALGORITHM4:
                 totalList.addAll(new ArrayList<>(Arrays.asList(sequenceAlgorithm4)));
                 break;
-            case 2:
+            case BurninDevice.COMP_ALGORITHM5:
                 totalList.addAll(new ArrayList<>(Arrays.asList(sequenceAlgorithm5)));
                 break;
-            case 3:
+            case BurninDevice.COMP_ALGORITHM5_white:
                 totalList.addAll(new ArrayList<>(Arrays.asList(sequenceAlgorithm5_white)));
                 // Only the white-only variants, 3 and 5, adjust the progress maximum.
                 cameraProgress.updateMaxForWhiteOnly();
                 break;
 
-            case 4:
+            case BurninDevice.COMP_ALGORITHM_hanji:
                 totalList.addAll(new ArrayList<>(Arrays.asList(sequenceAlgorithm_hanji)));
                 break;
-            case 5:
+            case BurninDevice.COMP_ALGORITHM_hanji_white:
                 totalList.addAll(new ArrayList<>(Arrays.asList(sequenceAlgorithm_hanji_white)));
                 cameraProgress.updateMaxForWhiteOnly();
                 break;

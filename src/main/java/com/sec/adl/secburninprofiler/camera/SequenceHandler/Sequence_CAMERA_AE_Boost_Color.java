@@ -57,10 +57,10 @@ public class Sequence_CAMERA_AE_Boost_Color extends SequenceHandler {
 		if(BurstImage.doesCalculateDuringCapture()){
 			int warpingFailed = chessboardCropAndWarp.getWarpingPoints(color.getValue());
 			sequenceContext.chessBoardFailCount += warpingFailed;
-			// Once the accumulated failures reach 3, a failing color borrows the warping points
+			// Once the accumulated failures reach the retry limit, a failing color borrows the warping points
 			// and AF result of the previous color. The counter and the failure are cleared, so
 			// checkChessBoardResult sees a success.
-			if(sequenceContext.chessBoardFailCount >= 3) {
+			if(sequenceContext.chessBoardFailCount >= sequenceContext.chessboardTry) {
 				if(warpingFailed!=0) {
 					ColorIndex prevColor = color.getPrev();
 					Log.e("acaran", "Chessboard " + color.name() + " failed use " + prevColor.name() + " chessboard");

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.sec.adl.secburninprofiler.R;
 import com.sec.adl.secburninprofiler.camera.CameraAction;
 import com.sec.adl.secburninprofiler.common.CustomFileManager;
+import com.sec.adl.secburninprofiler.device.BurninDevice;
 import com.sec.adl.secburninprofiler.device.MdnieBuilder;
 import com.sec.adl.secburninprofiler.main.MainActivity;
 import com.sec.secdemuraprofiler.camera.BurstImage;
@@ -85,7 +86,7 @@ public class Sequence_CAMERA_DOPROFILING extends SequenceHandler {
 
 		// An algorithm value below 2, with legacy allowed, uses the native doProfiling. Every
 		// other value, including -1, takes the mDNIe builder path.
-		if (burninDevice.getCompensationAlgorithm() < 2 && !burninDevice.mNoLegacy) {
+		if (burninDevice.getCompensationAlgorithm() < BurninDevice.COMP_ALGORITHM5 && !burninDevice.mNoLegacy) {
 			Log.e("acaran", "legacy burnin profiling");
 			if (MainActivity.doProfiling(context.getResources().getAssets(), burninDevice.getModelName(),
 					screenResolution[0], screenResolution[1], checkerSize[0], checkerSize[1], path,
@@ -149,7 +150,7 @@ public class Sequence_CAMERA_DOPROFILING extends SequenceHandler {
 
 			// For algorithm -1, the display returns to GRAY_0 and the activity finishes as
 			// canceled. The rest of this method still runs.
-			if (burninDevice.getCompensationAlgorithm() == -1) {
+			if (burninDevice.getCompensationAlgorithm() == BurninDevice.COMP_ALGORITHM_test_process) {
 				networkSender.SendAndWait("GRAY_0");
 				((Activity) context).setResult(Activity.RESULT_CANCELED, new Intent());
 				((Activity) context).finish();
