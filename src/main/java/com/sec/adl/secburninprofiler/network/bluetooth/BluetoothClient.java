@@ -1,6 +1,5 @@
 package com.sec.adl.secburninprofiler.network.bluetooth;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
@@ -26,7 +25,7 @@ public class BluetoothClient extends BluetoothNode implements GettableReceiveDat
     private final UUID SERVICE_UUID;
 
     private BroadcastReceiver discoverReceiver;
-    private Map deviceAddressAndName = new LinkedHashMap<>();
+    private Map<String, String> deviceAddressAndName = new LinkedHashMap<>();
 
     public byte []returnData;
     public int returnLen = 0;
@@ -178,9 +177,9 @@ public class BluetoothClient extends BluetoothNode implements GettableReceiveDat
 
         // API26 (Oreo 8.0) or later version: register with a flags argument
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((Activity)mContext).registerReceiver (discoverReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
+            mContext.registerReceiver(discoverReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
         } else {
-            ((Activity)mContext).registerReceiver(discoverReceiver, filter);
+            mContext.registerReceiver(discoverReceiver, filter);
         }
     }
 
@@ -191,14 +190,13 @@ public class BluetoothClient extends BluetoothNode implements GettableReceiveDat
         onConnectedListener = callback;
 
         if (address == null && deviceAddressAndName.size() == 1) {
-            address = (String) ((Map.Entry) deviceAddressAndName.entrySet().iterator().next()).getKey();
+            address = deviceAddressAndName.keySet().iterator().next();
         }
-        String finalAddress = address;
 
         bluetoothAdapter.cancelDiscovery();
         unregisterBroadcastReceiver();
 
-        device = bluetoothAdapter.getRemoteDevice(finalAddress);
+        device = bluetoothAdapter.getRemoteDevice(address);
 
         new Thread( () -> {
             try {
@@ -214,8 +212,7 @@ public class BluetoothClient extends BluetoothNode implements GettableReceiveDat
                     byte[] data = new byte[32768];
                     int size;
                     while ((size = receive(data)) > 0) {
-                        byte []temp;
-                        temp = new byte[size];
+                        byte[] temp = new byte[size];
                         System.arraycopy(data, 0, temp, 0, size);
                         String recvStr = new String(temp).trim();
                         Log.d(TAG, "Receive:" + recvStr);
@@ -274,7 +271,7 @@ public class BluetoothClient extends BluetoothNode implements GettableReceiveDat
         String [] devicelist = new String[deviceAddressAndName.size()];
         int i = 0;
 
-        for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) deviceAddressAndName.entrySet()) {
+        for (Map.Entry<String, String> entry : deviceAddressAndName.entrySet()) {
             String name = entry.getValue();
             String address = entry.getKey();
             devicelist[i++] = name+"/"+address;

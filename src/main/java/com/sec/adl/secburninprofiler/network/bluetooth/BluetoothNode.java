@@ -37,9 +37,8 @@ public abstract class BluetoothNode extends NetworkNode {
 	OnChangeConnectionListener onConnectedListener = null;
 
 	protected BluetoothNode() {
-		// This equals BluetoothPacket.BUFFER_MAX (8192 * 4 = 32768), the most one packet can
-		// carry.
-		maxFileBufferSize = 32768;
+		// The most one packet can carry.
+		maxFileBufferSize = BluetoothPacket.BUFFER_MAX;
 		MSEC_DEADLINE = 10000;
 	}
 
@@ -62,14 +61,14 @@ public abstract class BluetoothNode extends NetworkNode {
 	 * is left to the next call (the next discovery).
 	 */
 	public void checkPermissionAndServiceEnabled() {
-		if(ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED
-				|| ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED
-				|| ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_ADMIN") != PackageManager.PERMISSION_GRANTED
-				|| ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-				|| ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-			// Request code 123 is the same value as REQUEST_PERMISSIONS, which the
-			// enable-Bluetooth request also uses. The location settings request uses 124.
+			// The enable-Bluetooth request uses the same code. The location settings request
+			// uses the next one.
 			ActivityCompat.requestPermissions( (Activity) mContext,
 					new String[]{
 							Manifest.permission.BLUETOOTH_CONNECT,
@@ -78,11 +77,11 @@ public abstract class BluetoothNode extends NetworkNode {
 							Manifest.permission.ACCESS_FINE_LOCATION,
 							Manifest.permission.ACCESS_COARSE_LOCATION
 					},
-					123);
+					REQUEST_PERMISSIONS);
 		}
 
 		if(!bluetoothAdapter.isEnabled()
-				&& ContextCompat.checkSelfPermission(mContext, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
 			// BT 가 활성화 되지 않은경우
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			((Activity) mContext).startActivityForResult(enableBtIntent, REQUEST_PERMISSIONS);
@@ -198,8 +197,6 @@ public abstract class BluetoothNode extends NetworkNode {
         public int length;
 
         public BluetoothPacket(byte[] buf, int len) {
-            buffer = new byte[BUFFER_MAX];
-            length = 0;
             buffer = buf;
             length = len;
         }
