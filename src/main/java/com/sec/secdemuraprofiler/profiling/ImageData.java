@@ -59,7 +59,7 @@ public class ImageData {
                 case RGBA_1010102:
                     // RGBA_1010102 only exists as a Bitmap.Config from API 33, so older devices
                     // get ARGB_8888.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         return Bitmap.Config.RGBA_1010102;
                     }else {
                         return Bitmap.Config.ARGB_8888;
@@ -249,9 +249,9 @@ public class ImageData {
         return new ImageData(stream.toByteArray(), format == Bitmap.CompressFormat.JPEG ? FILE_TYPE.JPG : FILE_TYPE.PNG);
     }
 
-    public Bitmap converToBitmap(BITMAP_CONFIG config){
+    public Bitmap convertToBitmap(BITMAP_CONFIG config){
         Bitmap bitmap;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), config.toBitmapConfig());
             // setPixels takes ARGB_8888 color ints, so the 10-bit words are copied in raw instead.
             if(config == BITMAP_CONFIG.RGBA_1010102) {
@@ -388,9 +388,9 @@ public class ImageData {
                         short b = float32ToFloat16(Math.min(bData[index]*ratio, cValue));
                         // The first slot of each pixel gets all 16 bits set.
                         values[index*4] = (short)(-1);
-                        values[index*4 + 1] = (short)(b);
-                        values[index*4 + 2] = (short)(g);
-                        values[index*4 + 3] = (short)(r);
+                        values[index*4 + 1] = b;
+                        values[index*4 + 2] = g;
+                        values[index*4 + 3] = r;
                     }
                 }
             });

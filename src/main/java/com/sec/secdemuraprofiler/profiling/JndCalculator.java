@@ -43,9 +43,9 @@ public class JndCalculator {
     public static void createJndSummary(String dir, ChessboardCropAndWarp ccwarp, AttachImageType type){
         // fileNames and titles are paired by index. Index i also picks the quadrant: 0 top-left, 1
         // top-right, 2 bottom-left, 3 bottom-right.
-        List<String> fileNames = Arrays.asList(new String[]{
+        List<String> fileNames = Arrays.asList(
                 "[255]Before.dng", "[255]After.dng", "[80]Before.dng", "[80]After.dng"
-        });
+        );
         List<String> titles = Arrays.asList(new String[]{
                 "\ubcf4\uc815 \uc804(255)",
                 "\ubcf4\uc815 \ud6c4(255)",
@@ -57,7 +57,7 @@ public class JndCalculator {
         Pair<Integer, Integer> lscSize = captureDevice.getLscSize();
         BurninDevice burninDevice = BurninDevice.getInstance();
         Bitmap summary = Bitmap.createBitmap(burninDevice.getScreenWidth(), burninDevice.getScreenHeight(), Bitmap.Config.ARGB_8888);
-        Canvas summaryCanvas = new android.graphics.Canvas(summary);
+        Canvas summaryCanvas = new Canvas(summary);
         summaryCanvas.drawARGB(255, 255, 255, 255);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
@@ -101,20 +101,20 @@ public class JndCalculator {
                             new ImageData(dir + beforeAfter.replace(".dng", ".jpg"), ImageData.FILE_TYPE.JPG))
                             .warping(ccwarp);
 
-                    attachImage = attachImageData.getImage().converToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
+                    attachImage = attachImageData.getImage().convertToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
                     break;
                 case JND_ONLY:
                     attachImage = new ImageData(jndFilePath, ImageData.FILE_TYPE.PNG)
-                            .converToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
+                            .convertToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
                     break;
                 case CROP_AND_JND:
                     Bitmap crop = new ImageProcessing(
                             new ImageData(dir + beforeAfter.replace(".dng", ".jpg"), ImageData.FILE_TYPE.JPG))
                             .warping(ccwarp)
                             .getImage()
-                            .converToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
+                            .convertToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
                     Bitmap jnd = new ImageData(jndFilePath, ImageData.FILE_TYPE.PNG)
-                            .converToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
+                            .convertToBitmap(ImageData.BITMAP_CONFIG.ARGB_8888);
                     // Twice the JND width: the scaled crop goes on the left and the JND image on
                     // the right.
                     attachImage = Bitmap.createBitmap(jnd.getWidth() * 2, jnd.getHeight(), Bitmap.Config.ARGB_8888);
