@@ -16,7 +16,7 @@ public enum ColorIndex
     /**
      * Any character other than uppercase 'R', 'G' or 'B' maps to W, including lowercase letters.
      */
-    public static ColorIndex ColorIndex (char c)
+    public static ColorIndex fromChar(char c)
     {
         switch (c)
         {

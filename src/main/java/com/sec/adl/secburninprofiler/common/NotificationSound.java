@@ -37,26 +37,25 @@ public class NotificationSound extends Thread
         // device-wide audio settings.
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 10, -2);
-        Uri str;
+        Uri ringtoneUri;
         // Type 256 is passed through as is; every other value falls back to the default
         // notification sound.
         if (mRingtoneType == 256)
-            str = RingtoneManager.getDefaultUri(256);
+            ringtoneUri = RingtoneManager.getDefaultUri(256);
         else if (mRingtoneType == RingtoneManager.TYPE_NOTIFICATION)
-            str = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         else
-            str = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        int i = 0;
+            ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final int ringOnTime = 10000;
         int totalOnCount = 6;
-        for (i = 0; i < totalOnCount; i++) {
+        for (int i = 0; i < totalOnCount; i++) {
             // The stop flag is checked only once per ring, so a stop can take up to 10 s to take
             // effect.
             if (!isRunning.get()) {
                 break;
             }
             Log.d("jroe", "mNotiSoundThread.isRunning.get() : " + isRunning.get());
-            Ringtone rt = RingtoneManager.getRingtone(mContext, str);
+            Ringtone rt = RingtoneManager.getRingtone(mContext, ringtoneUri);
             if (rt != null) {
                 rt.play();
             }

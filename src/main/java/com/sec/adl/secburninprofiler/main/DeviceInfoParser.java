@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 public abstract class DeviceInfoParser {
 
-    public static HashMap parseDeviceInfo(String receivedString) {
+    public static HashMap<String, String> parseDeviceInfo(String receivedString) {
         String line = receivedString.replaceFirst("\\[ClientInfo\\]", "/");
         System.out.println(line);
 

@@ -65,8 +65,8 @@ public class CommonRulesTest {
 
     @Test
     public void colorIndexReadsUpperCaseAndWrapsBackwards() {
-        assertEquals(ColorIndex.R, ColorIndex.ColorIndex('R'));
-        assertEquals(ColorIndex.W, ColorIndex.ColorIndex('r'));
+        assertEquals(ColorIndex.R, ColorIndex.fromChar('R'));
+        assertEquals(ColorIndex.W, ColorIndex.fromChar('r'));
         assertEquals(ColorIndex.W, ColorIndex.R.getPrev());
         assertEquals(ColorIndex.B, ColorIndex.W.getPrev());
     }

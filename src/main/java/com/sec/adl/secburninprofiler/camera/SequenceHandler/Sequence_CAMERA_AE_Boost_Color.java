@@ -30,7 +30,7 @@ public class Sequence_CAMERA_AE_Boost_Color extends SequenceHandler {
 		cameraProgress.increaseProgress();
 		// Only the last character is read, so the suffix must be a single character that
 		// ColorIndex accepts.
-		ColorIndex color = ColorIndex.ColorIndex(cmd.charAt(cmd.length()-1));
+		ColorIndex color = ColorIndex.fromChar(cmd.charAt(cmd.length()-1));
 		Log.d("acaran", color.name()+" : "+cmd);
 
 		// S9 devices divide the current exposure and snap it to a supported value. Fixed-exposure

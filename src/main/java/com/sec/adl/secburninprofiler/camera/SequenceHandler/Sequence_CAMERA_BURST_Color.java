@@ -22,7 +22,7 @@ public class Sequence_CAMERA_BURST_Color extends SequenceHandler {
 	public void handleCommand(String cmd) {
 		Log.i("acaran", "[Sequence]"+sequenceName);
 
-		ColorIndex color = ColorIndex.ColorIndex(cmd.charAt(cmd.length()-1));
+		ColorIndex color = ColorIndex.fromChar(cmd.charAt(cmd.length()-1));
 		Log.d("acaran", color.name()+" : "+cmd);
 		int burst_index = 0;
 		// Color value 3 shares the burst size of index 1. Every other value indexes directly, so

@@ -23,7 +23,7 @@ public class Sequence_CAMERA_CALI_Color extends  SequenceHandler{
 	public void handleCommand(String cmd) {
 		Log.i("acaran", "[Sequence]"+sequenceName);
 
-		ColorIndex color = ColorIndex.ColorIndex(cmd.charAt(cmd.length()-1));
+		ColorIndex color = ColorIndex.fromChar(cmd.charAt(cmd.length()-1));
 		Log.d("acaran", color.name()+" : "+cmd);
 		// This saves the AF result that is current at calibration time. The AE boost step reuses
 		// the entry for the previous color when its chessboard fails.

@@ -78,34 +78,34 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 			Log.e("profiler", "<WIFI> WIFI_P2P_THIS_DEVICE_CHANGED_ACTION --- BEGIN --- ");
 
 			WifiP2pDevice device = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
-			String txt1 = "unknown";
+			String statusName = "unknown";
 			switch (device.status) {
 			case WifiP2pDevice.AVAILABLE:
-				txt1 = "AVAILABLE";
+				statusName = "AVAILABLE";
 				onChangeConnection(ConnectionStatus.DISCONNECTED);
 				break;
 
 			case WifiP2pDevice.CONNECTED:
-				txt1 = "CONNECTED";
+				statusName = "CONNECTED";
 				onChangeConnection(ConnectionStatus.CONNECTED);
 				break;
 
 			case WifiP2pDevice.FAILED:
-				txt1 = "FAILED";
+				statusName = "FAILED";
 				onChangeConnection(ConnectionStatus.DISCONNECTED);
 				break;
 
 			// INVITED is counted as connected. Statuses that have no case here, such as
 			// UNAVAILABLE, leave the state unchanged.
 			case WifiP2pDevice.INVITED:
-				txt1 = "INVITED";
+				statusName = "INVITED";
 				onChangeConnection(ConnectionStatus.CONNECTED);
 				break;
 
 			default:
 				break;
 			}
-			Log.e("profiler", "Device status -" + device.status + "(" + txt1 + ") " + device.deviceName);
+			Log.e("profiler", "Device status -" + device.status + "(" + statusName + ") " + device.deviceName);
 			Log.e("profiler", "<WIFI> WIFI_P2P_THIS_DEVICE_CHANGED_ACTION --- END --- ");
 		} else if (WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION.equals(action)) {
 			Log.e("profiler", "<WIFI> WIFI_P2P_DISCOVERY_CHANGED_ACTION --- BEGIN --- ");
