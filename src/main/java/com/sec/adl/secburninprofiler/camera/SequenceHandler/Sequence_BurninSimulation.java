@@ -67,19 +67,19 @@ public class Sequence_BurninSimulation extends SequenceHandler {
             showImage();
         }else if(command.startsWith("PREVIEW_ON_")){
             //사용자에게 보여줄 preview 이미지가 무엇인지도 알 수 있다
-            int preivewBrightness = Integer.parseInt(command.substring(11));
+            int previewBrightness = Integer.parseInt(command.substring(11));
             // The digits after PREVIEW_ON_ choose the preview: 255 selects Preview_W_origin.png
             // and any other value selects the Low one.
             sequenceContext.gray = 255;
-            showPrviewImage(preivewBrightness);
+            showPreviewImage(previewBrightness);
         }
 
 
     }
 
-    private void showPrviewImage(int preivewBrightness){
+    private void showPreviewImage(int previewBrightness){
         // Reads the _origin backups, so backupPreviewImages must have run first.
-        String previewFilePath = path + (preivewBrightness == 255 ? "Preview_W_origin.png" : "Preview_W_Low_origin.png");
+        String previewFilePath = path + (previewBrightness == 255 ? "Preview_W_origin.png" : "Preview_W_Low_origin.png");
 
         ImageData previewBurninSimImage = createPreviewWithBurninSim(new ImageData(previewFilePath, ImageData.FILE_TYPE.PNG));
         previewBurninSimImage.imWrite(path + "sim_burnin.png");
@@ -97,7 +97,7 @@ public class Sequence_BurninSimulation extends SequenceHandler {
         float offset = 0.35405f;                                // alpha preview with offset
 
         preview = preview.mul(gain).minus(offset);
-        preview = new ImageProcessing(preview).clipping((float)1).getImage();
+        preview = new ImageProcessing(preview).clipping(1f).getImage();
 
         ImageData burnInImage = new ImageData(sequenceContext.simulationImagePath, ImageData.FILE_TYPE.PNG);
         Log.i("acaran", "width : " + burninDevice.getScreenWidth() + ", height : " + burninDevice.getScreenHeight() + ", sequenceContext.gray : " + sequenceContext.gray);
@@ -161,7 +161,7 @@ public class Sequence_BurninSimulation extends SequenceHandler {
         Log.d("acaran", "Simulation Mode: Backup Preview files");
 
         // java.nio.file.Files exists only from API 26, so older devices copy through streams.
-        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             for (String name : new String[]{"Preview_W", "Preview_W_Low"}) {
                 try (
                         InputStream in = new FileInputStream(path + name + ".png");

@@ -25,9 +25,8 @@ public class Sequence_CAMERA_BURST_Color extends SequenceHandler {
 		ColorIndex color = ColorIndex.fromChar(cmd.charAt(cmd.length()-1));
 		Log.d("acaran", color.name()+" : "+cmd);
 		int burst_index = 0;
-		// Color value 3 shares the burst size of index 1. Every other value indexes directly, so
-		// value 3 gives getBurstSize(1).
-		if (color.getValue() == 3)
+		// White shares the burst size of index 1. Every other color indexes directly.
+		if (color == ColorIndex.W)
 			burst_index = 1;
 		else
 			burst_index = color.getValue();

@@ -33,8 +33,7 @@ public class Sequence_CAMERA_CALI_Color extends  SequenceHandler{
 		cameraProgress.updateProgress("Calibration("+color.name()+")");
 
 		// The streams are set before takePicture so the shot goes to cali_<color>.jpg and
-		// cali_<color>.dng. If a file cannot be opened, the error is only printed and the capture
-		// still runs.
+		// cali_<color>.dng. If a file cannot be opened, the run stops before the capture.
 		try {
 			cameraAction.imageOutputStream = new FileOutputStream(path + "cali_" + color.name() + ".jpg");
 			cameraAction.rawImageOutputStream = new FileOutputStream(path + "cali_" + color.name() + ".dng");

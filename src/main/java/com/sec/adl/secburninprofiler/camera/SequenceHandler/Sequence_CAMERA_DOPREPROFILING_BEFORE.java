@@ -26,21 +26,21 @@ public class Sequence_CAMERA_DOPREPROFILING_BEFORE extends SequenceHandler {
 		// doMeasuringBefore fills this array. Entry [3] is compared with preMeasureThreshold, and
 		// [4]+[5] with preMeasureHorizontalThreshold.
 		float[] JNDResult = new float[6];
-		float inch = burninDevice.getScreenWidthInMM();
+		float screenWidthInMM = burninDevice.getScreenWidthInMM();
 
 		// In Hanji mode the width passed on is scaled by 1.5, so 70 mm becomes 105.
 		if (burninDevice.getHanjiMode())
-			inch *= 1.5f;
+			screenWidthInMM *= 1.5f;
 
-		int QuickMeasureResult = MainActivity.doMeasuringBefore(context.getResources().getAssets(), burninDevice.getModelName(),
-				screenResolution[0], screenResolution[1], checkerSize[0], checkerSize[1], path, inch, JNDResult, chessboardCropAndWarp);
+		int quickMeasureResult = MainActivity.doMeasuringBefore(context.getResources().getAssets(), burninDevice.getModelName(),
+				screenResolution[0], screenResolution[1], checkerSize[0], checkerSize[1], path, screenWidthInMM, JNDResult, chessboardCropAndWarp);
 
 		Log.d("acaran", "Quick Measure Result : "+JNDResult[0]+" / "+JNDResult[1]+"/"+JNDResult[2]+"/"
 				+JNDResult[3]+"/"+JNDResult[4]+"/"+JNDResult[5]);
 
 		// A negative result is an error. ERROR_OOCR is reported, the error thread is interrupted
 		// and the error dialog is shown.
-		if(QuickMeasureResult<0) {
+		if(quickMeasureResult<0) {
 			Log.d("acaran", "QuickMeasureResult < 0");
 			sensorManager.unregisterListener(sequenceErrorHandler.getSensorListener());
 			cameraProgress.updateProgress(context.getString(R.string.IDS_BURNIN_PROGRESS_ERROR1));

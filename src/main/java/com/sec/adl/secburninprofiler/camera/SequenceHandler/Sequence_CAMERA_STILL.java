@@ -27,40 +27,40 @@ public class Sequence_CAMERA_STILL extends SequenceHandler {
         Log.i("acaran", "[Sequence]"+sequenceName);
         // The name lies between the second and the last underscore. For example,
         // "CAMERA_STILL_before_R" gives "before" and RGB "R". Inner underscores stay in the name.
-        String FileName = command.substring(command.indexOf("_", command.indexOf("_")+1)+1, command.lastIndexOf("_"));
+        String fileName = command.substring(command.indexOf("_", command.indexOf("_")+1)+1, command.lastIndexOf("_"));
         // Known names are normalised case-insensitively. Any other name is kept as written.
-        switch(FileName.toLowerCase()) {
+        switch(fileName.toLowerCase()) {
             case "before":
-                FileName = "Before";
+                fileName = "Before";
                 break;
             case "after":
-                FileName = "After";
+                fileName = "After";
                 break;
             case "afc":
-                FileName = "AFC";
+                fileName = "AFC";
                 break;
             default:
         }
-        String RGB = command.substring(command.lastIndexOf("_") + 1);
+        String rgb = command.substring(command.lastIndexOf("_") + 1);
         cameraProgress.increaseProgress();
         cameraProgress.updateProgress(context.getString(R.string.IDS_BURNIN_PROGRESS_CAPTURINGORIGINALDISPLAY));
         // This path writes .dat and .jpg but never .dng. Old files for this name are deleted first
         // so no stale .dng remains beside the new capture.
         if(cameraState.isLongExposure() && !captureDevice.isAvailableLongExposure()){
             for(String extension : new String[] { "dng", "jpg" }) {
-                File f = new File(path + "[" + RGB + "]" + FileName + "." + extension);
+                File f = new File(path + "[" + rgb + "]" + fileName + "." + extension);
                 if (f.exists())
                     f.delete();
             }
             ImageData imageData = cameraAction.pseudoLongExposureCapture();
-            imageData.saveFile(path + "[" + RGB + "]" + FileName + ".dat");
-            imageData.imWrite(path + "[" + RGB + "]" + FileName + ".jpg",true);
+            imageData.saveFile(path + "[" + rgb + "]" + fileName + ".dat");
+            imageData.imWrite(path + "[" + rgb + "]" + fileName + ".jpg",true);
         }else{
             try {
                 // Streams are assigned before the capture so its output goes to the [RGB]Name
                 // files.
-                cameraAction.imageOutputStream = new FileOutputStream(path + "[" + RGB + "]" + FileName + ".jpg");
-                cameraAction.rawImageOutputStream = new FileOutputStream(path+ "[" + RGB + "]" + FileName + ".dng");
+                cameraAction.imageOutputStream = new FileOutputStream(path + "[" + rgb + "]" + fileName + ".jpg");
+                cameraAction.rawImageOutputStream = new FileOutputStream(path+ "[" + rgb + "]" + fileName + ".dng");
             } catch (FileNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -1,6 +1,7 @@
 package com.sec.adl.secburninprofiler.camera.SequenceHandler;
 
 import android.util.Log;
+import android.view.KeyEvent;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,8 +24,8 @@ public class Sequence_LINE_CAPTURE extends SequenceHandler {
 
         // Fifty frames, named line00 to line49. After each frame, KEY_22 advances the display to
         // the next line.
-        for(int cali=0; cali < 50; cali++) {
-            String numberString = String.format("%02d", cali);
+        for(int line=0; line < 50; line++) {
+            String numberString = String.format("%02d", line);
             try {
                 cameraAction.imageOutputStream = new FileOutputStream(path +"line"+numberString+".jpg");
                 cameraAction.rawImageOutputStream = new FileOutputStream(path+"line"+numberString+".dng");
@@ -43,7 +44,7 @@ public class Sequence_LINE_CAPTURE extends SequenceHandler {
             cameraState.waitForCapture();
             // A failed send runs the error handling, whose interrupt ends the loop at the next
             // settle time.
-            if (!networkSender.SendAndWait("KEY_22")) {//KEY_22 = ->
+            if (!networkSender.SendAndWait("KEY_" + KeyEvent.KEYCODE_DPAD_RIGHT)) {
                 sensorManager.unregisterListener(sequenceErrorHandler.getSensorListener());
                 Log.e("acaran", "AutoCaptureThread.java : KEY_22");
                 sequenceErrorHandler.thread_interrupt();
