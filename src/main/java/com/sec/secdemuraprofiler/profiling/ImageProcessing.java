@@ -125,16 +125,16 @@ public class ImageProcessing
     public native ImageProcessing warping(ChessboardCropAndWarp ccwp);
     public native ImageProcessing warping(ChessboardCropAndWarp ccwp, boolean isScaleDown, int option);
     public native ImageProcessing applyLsc(
-            int dataWIdth, int dataHeight,
+            int dataWidth, int dataHeight,
             float[] lscR, float[] lscGr, float[] lscB);
     public native ImageProcessing applyEdgeCompensation();
     public native ImageProcessing applyAllProcess(ChessboardCropAndWarp ccwp);
     public native ImageProcessing applyAllProcessForBurstImageWithRefLsc(
-            int dataWIdth, int dataHeight,
+            int dataWidth, int dataHeight,
             float gain,
             float[] lscR, float[] lscGr, float[] lscB);
     public native ImageProcessing applyAllProcessWithRefLsc(ChessboardCropAndWarp ccwp,
-                                                            int dataWIdth, int dataHeight,
+                                                            int dataWidth, int dataHeight,
             float gain,
             float[] lscR, float[] lscGr, float[] lscB);
 
@@ -191,7 +191,7 @@ public class ImageProcessing
             }
             // Scales the coarse grid up to the image size in place, using OpenCV's default
             // interpolation.
-            org.opencv.imgproc.Imgproc.resize(lscMat, lscMat, size);
+            Imgproc.resize(lscMat, lscMat, size);
         }
 
         ImageData lscImageData = new ImageData((int)size.width, (int)size.height);
@@ -235,7 +235,7 @@ public class ImageProcessing
                 int y = idx / camera_lsc_w_count;
                 lscMat.put(y, x, 1.0f / lscMap.getGainFactor(lscChannel, x, y));
             }
-            org.opencv.imgproc.Imgproc.resize(lscMat, lscMat, size);
+            Imgproc.resize(lscMat, lscMat, size);
         }
 
         ImageData lscImageData = new ImageData((int)size.width, (int)size.height);
@@ -280,7 +280,7 @@ public class ImageProcessing
                     float maxVinGrid = 0.f;
                     for (int y = startY; y < endY; ++y) {
                         for (int x = startX; x < endX; ++x) {
-                            float V = (float)(lscMatCropped[y * nInputWidth + x]);
+                            float V = lscMatCropped[y * nInputWidth + x];
                             maxPxV = Math.max(maxPxV, V);
                             minPxV = Math.min(minPxV, V);
                             sum += V;

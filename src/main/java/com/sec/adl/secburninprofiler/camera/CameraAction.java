@@ -216,7 +216,6 @@ public class CameraAction {
             captureBuilder.addTarget(mRawImageReader.getSurface());
 
             setManualMode(captureBuilder);
-            activity.getWindowManager().getDefaultDisplay().getRotation();
 
             // When RAW target surface set only
             CameraCaptureSession.CaptureCallback burstCaptureCallback

@@ -144,7 +144,6 @@ public class CaptureDevice {
                 break;
             default:
         }
-        getFixedExposureG();
     }
 
     public void setAETargetDefault() {

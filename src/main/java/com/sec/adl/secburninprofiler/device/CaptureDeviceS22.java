@@ -163,8 +163,6 @@ public class CaptureDeviceS22 extends CaptureDevice {
         float[][] matrixG;
         float[][] matrixB;
 
-        BurninDevice.getInstance().getModelName();
-
         // The first matching model wins, and S25 variants reuse the S24 tables. Any model not
         // listed gets the superclass's matrices.
         if(BurninDevice.isModel("S21")) {
