@@ -57,9 +57,9 @@ public class Sequence_CAMERA_AE_Boost_Color extends SequenceHandler {
 		if(BurstImage.doesCalculateDuringCapture()){
 			int warpingFailed = chessboardCropAndWarp.getWarpingPoints(color.getValue());
 			sequenceContext.chessBoardFailCount += warpingFailed;
-			// Once the accumulated failures reach the retry limit, a failing color borrows the warping points
-			// and AF result of the previous color. The counter and the failure are cleared, so
-			// checkChessBoardResult sees a success.
+			// Once the accumulated failures reach the retry limit, a failing color borrows the
+			// warping points and AF result of the previous color. The counter and the failure are
+			// cleared, so checkChessBoardResult sees a success.
 			if(sequenceContext.chessBoardFailCount >= sequenceContext.chessboardTry) {
 				if(warpingFailed!=0) {
 					ColorIndex prevColor = color.getPrev();
